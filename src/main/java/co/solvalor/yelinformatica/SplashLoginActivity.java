@@ -113,6 +113,8 @@ public class SplashLoginActivity extends CouponStarBaseActivity implements
 		showProgressDialog();
 		Intent registrationIntent = new Intent(
 				"com.google.android.c2dm.intent.REGISTER");
+		// Addressed to Google Services Framework: a service intent without a package is refused.
+		registrationIntent.setPackage("com.google.android.gsf");
 		registrationIntent.putExtra(
 				"app",
 				PendingIntent.getBroadcast(this, 0, new Intent(), 0));

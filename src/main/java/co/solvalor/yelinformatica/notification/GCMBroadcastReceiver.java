@@ -133,14 +133,14 @@ public class GCMBroadcastReceiver extends BroadcastReceiver
 		        .setContentText(msg);
 		
 		int defaults = Notification.FLAG_AUTO_CANCEL
-				| NotificationCompat.DEFAULT_SOUND
-				| NotificationCompat.DEFAULT_VIBRATE;
+				| Notification.DEFAULT_SOUND
+				| Notification.DEFAULT_VIBRATE;
 		
 		mBuilder.setDefaults(defaults);
 
 		// Deriving the id from the clock gives each message its own notification instead of
 		// replacing the last one.
-		mNotificationManager.notify((int) System.currentTimeMillis() % Integer.MAX_VALUE, mBuilder.build());
+		mNotificationManager.notify((int) System.currentTimeMillis() % Integer.MAX_VALUE, mBuilder.getNotification());
 	}
 	
 	ManagerConnection.ConnectionHandlerResponseBody handlerResponseBody = new ManagerConnection.ConnectionHandlerResponseBody()

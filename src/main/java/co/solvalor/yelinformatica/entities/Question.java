@@ -1,0 +1,25 @@
+package co.solvalor.yelinformatica.entities;
+
+/**
+ * Frequently asked question with its answer.
+ */
+public class Question extends Data {
+	private String question = "";
+	private String answer = "";
+
+	public String getQuestion() {
+		return question;
+	}
+
+	public void setQuestion(String question) {
+		this.question = question;
+	}
+
+	public String getAnswer() {
+		return answer;
+	}
+
+	public void setAnswer(String answer) {
+		this.answer = answer;
+	}
+}
