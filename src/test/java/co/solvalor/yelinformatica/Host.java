@@ -6,25 +6,32 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import co.solvalor.yelinformatica.data.HandlerResponseData;
 import co.solvalor.yelinformatica.data.ManagerData;
 import co.solvalor.yelinformatica.entities.User;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +70,9 @@ public class Host {
 				"net.ConnectionsWSCuponStart", "db.DBAdapter"}) {
 			Field field = Class.forName("co.solvalor.yelinformatica." + singleton).getDeclaredField("INSTANCE");
 			field.setAccessible(true);
+			if (field.get(null) instanceof SQLiteOpenHelper) {
+				((SQLiteOpenHelper) field.get(null)).close();
+			}
 			field.set(null, null);
 		}
 		if (ImageLoader.getInstance().isInited()) {
@@ -103,10 +113,10 @@ public class Host {
 		ManagerData.getInstance(app).initValueCall();
 	}
 
-	/** The message of the newest alert dialog, or null. */
+	/** The message of the newest alert dialog on screen (a progress dialog aside), or null. */
 	public static String alertMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+		return dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog ? null : shadowOf(dialog).getMessage().toString();
 	}
 
 	/** Presses the only button of the newest alert dialog. */
@@ -127,8 +137,34 @@ public class Host {
 		idle();
 	}
 
+	/** A finger scrolls to the list's top (or end), pulls it down (or up) and lets go. */
+	public static void pull(PullToRefreshListView list, boolean up) {
+		ListView rows = list.getRefreshableView();
+		// The last row before the pull-to-refresh footer.
+		rows.setSelection(up ? rows.getCount() - 2 : 0);
+		idleFor(100);
+		int x = list.getWidth() / 2, y = list.getHeight() / 2, sign = up ? -1 : 1;
+		float[] path = {0, 20, 25, 400};
+		long time = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (float step : path) {
+			list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y + sign * step, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y + sign * 400, 0));
+		idle();
+	}
+
 	public static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** The main screen of a signed-in member, with its first content loaded. */
+	public static MainActivity openMain() throws Exception {
+		signIn("30111222", "221", "5550100");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> main.findViewById(R.id.lv_couponstar_fragment) != null
+				&& ((ListView) main.findViewById(android.R.id.list)).getCount() > 0);
+		return main;
 	}
 
 	/** Answers the app's C2DM REGISTER request as Google's service does, if one was sent. */

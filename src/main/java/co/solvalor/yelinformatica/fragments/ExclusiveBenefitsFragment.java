@@ -87,7 +87,7 @@ public class ExclusiveBenefitsFragment extends CouponStarBaseFragment {
 				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					// This asks for the page after the last one loaded. page is only advanced in
 					// onSuccessResponse, so a failed load-more retries the same page.
-					ManagerData.getInstance(getActivity()).getCouponsExclusive(handlerResponseData, page + 1);
+					ManagerData.getInstance(getActivity()).getCouponsExclusive(handlerResponseData, page);
 				}
 			});
 		}
@@ -230,8 +230,8 @@ public class ExclusiveBenefitsFragment extends CouponStarBaseFragment {
 						Log.i(TAG, "Clear coupons");
 					}
 
-					// page counts pages already loaded. Starting at 1, the first response makes it
-					// 2, so a pull-up then requests page 3.
+					// page is the next page to load. Starting at 1, the first response makes it 2,
+					// so a pull-up then requests page 2.
 					page++;
 
 					coupons.addAll((List<Coupon>) data);

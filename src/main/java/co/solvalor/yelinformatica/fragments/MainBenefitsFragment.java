@@ -45,8 +45,7 @@ public class MainBenefitsFragment extends CouponStarBaseFragment {
     private View view;
     private List<Coupon> coupons;
     /**
-     * Holds the next page number minus one, so after each non-empty page it equals the last page
-     * loaded.
+     * Holds the next page to load; it moves forward after each non-empty page.
      */
     private int page = 1;
     /**
@@ -83,7 +82,7 @@ public class MainBenefitsFragment extends CouponStarBaseFragment {
                 public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                     // The page counter only moves forward in onSuccessResponse, so a failed
                     // pull-up asks for the same page again next time.
-                    ManagerData.getInstance(getActivity()).getCouponsImportant(handlerResponseData, page + 1);
+                    ManagerData.getInstance(getActivity()).getCouponsImportant(handlerResponseData, page);
                 }
             });
         }
