@@ -165,6 +165,10 @@ public class CouponsByCategoryLocationActivity extends CouponStarBaseActivity {
 								.getInstance(getApplicationContext())
 								.getFilters(handlerFilterResponseData,
 										idCategory);
+					} else if (filter == null) {
+						// Opened by place: the dialog also needs the filters of every category.
+						ManagerData.getInstance(getApplicationContext())
+								.getFilters(handlerFilterResponseData);
 					} else {
 						showFilterDialog((List<Category>) data);
 					}
