@@ -65,10 +65,10 @@ public class MapOfficeActivity extends CouponStarBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		adressOffice = getIntent().getStringExtra(ADREESS);
-		// A missing extra gives 0.0, so the marker falls at 0,0 and does not trigger a geocode.
+		// Missing extras give 0.0, which stands for no point: the address is geocoded instead.
 		double latitutde = getIntent().getDoubleExtra(LATITUDE, 0.0);
 		double longitude = getIntent().getDoubleExtra(LONGITUDE, 0.0);
-		latLng = new LatLng(latitutde, longitude);
+		latLng = (latitutde == 0 && longitude == 0) ? null : new LatLng(latitutde, longitude);
 		setContentView(R.layout.activity_map_office);
 		initMapIfNeeded();
 	}
@@ -77,7 +77,7 @@ public class MapOfficeActivity extends CouponStarBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		initMapIfNeeded();
-		// latLng is only null here if finish() was called, because onCreate always sets it.
+		// latLng is null when the intent brought no point, or after finish().
 		if (latLng == null) {
 			pd = ProgressDialog.show(this, getString(R.string.app_name), getString(R.string.loading));
 			pd.show();

@@ -131,6 +131,11 @@ public class Host {
 		return dialog == null || !dialog.isShowing() ? null : visibleTexts(dialog.getWindow().getDecorView());
 	}
 
+	/** A view of the newest dialog of the app's own kind. */
+	public static View dialogView(int id) {
+		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
 	/** Taps a row of a list as a person does. */
 	public static void clickRow(AbsListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
