@@ -119,9 +119,9 @@ public class ProfileFragment extends CouponStarBaseFragment implements OnClickLi
 	};
 
 	/**
-	 * Runs after the SMS request succeeds: stores a User carrying only the new phone, area code
-	 * and operator in ResourceCuponStar, then opens SmsDialog with this fragment so it can call
-	 * back (for example loadUser).
+	 * Runs after the SMS request succeeds: stores the member with the new phone, area code and
+	 * operator in ResourceCuponStar, then opens SmsDialog with this fragment so it can call back
+	 * (for example loadUser).
 	 */
 	HandlerResponseData handlerResponseSMSData = new HandlerResponseData() {
 
@@ -130,7 +130,7 @@ public class ProfileFragment extends CouponStarBaseFragment implements OnClickLi
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			User user = new User();
+			User user = ManagerData.getInstance(getActivity()).getUserData();
 			user.setNumberPhone(phoneNumberValueEditText.getText().toString());
 			user.setAreaCode(codePhoneValueEditText.getText().toString());
 			user.setOperator((String) operatorValueSpinner.getSelectedItem());
