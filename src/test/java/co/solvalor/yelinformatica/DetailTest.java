@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+
 import webservice.WebServiceStandIn;
 
 /** Jobs 11 to 13: coupon detail and favourite, getting the benefit, offices and map. */
@@ -112,7 +114,8 @@ public class DetailTest {
 		Host.dialogView(R.id.container_button_confirm_confirm_dialog).performClick();
 		Host.waitUntil(() -> Host.dialogTexts() != null && Host.dialogTexts().contains("Felicitaciones"));
 
-		assertTrue(server.getOutbox("2215550100").get(0).startsWith("Su código de Óptica Gamma es "));
+		List<String> outbox = server.getOutbox("2215550100");
+		assertTrue(outbox.get(outbox.size() - 1).startsWith("Su código de Óptica Gamma es "));
 		assertTrue(ShadowLog.getLogsForTag("EasyTracker").get(1).msg
 				.contains("category=Obtencion de beneficios action=Cupon label=Óptica Gamma"));
 	}

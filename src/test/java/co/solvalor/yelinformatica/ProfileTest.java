@@ -66,13 +66,14 @@ public class ProfileTest {
 		assertEquals("5550100", field(R.id.container_number_phone_profile_item, R.id.tv_value_profile_item).getText().toString());
 		assertEquals("221", field(R.id.container_number_phone_profile_item, R.id.tv_value_code_profile_item).getText().toString());
 
+		int sent = server.getOutbox("2215550100").size();
 		headerButton();
 		assertEquals("Guardar", ((TextView) main.findViewById(R.id.tv_option_header_main)).getText().toString());
 		((EditText) main.findViewById(R.id.tv_user_name_profile_fragment)).setText("Ana María");
 		headerButton();
 
 		assertEquals("Ana María", stored().getName());
-		assertTrue(server.getOutbox("2215550100").isEmpty());
+		assertEquals(sent, server.getOutbox("2215550100").size());
 	}
 
 	@Test
