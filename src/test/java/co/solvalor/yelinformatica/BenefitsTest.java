@@ -51,8 +51,7 @@ public class BenefitsTest {
 	}
 
 	private ListView section(MainActivity main, int row) {
-		main.findViewById(R.id.container_menu_actionbar).performClick();
-		Host.clickRow((ListView) main.findViewById(android.R.id.list), row);
+		Host.chooseInMenu(main, row);
 		return ((PullToRefreshListView) main.findViewById(R.id.lv_couponstar_fragment)).getRefreshableView();
 	}
 

@@ -172,6 +172,12 @@ public class Host {
 		return main;
 	}
 
+	/** Opens the side menu with the header's button and taps one of its rows. */
+	public static void chooseInMenu(MainActivity main, int row) {
+		main.findViewById(R.id.container_menu_actionbar).performClick();
+		clickRow((ListView) main.findViewById(android.R.id.list), row);
+	}
+
 	/** Answers the app's C2DM REGISTER request as Google's service does, if one was sent. */
 	public static boolean answerRegistration(String token) {
 		Application app = RuntimeEnvironment.getApplication();

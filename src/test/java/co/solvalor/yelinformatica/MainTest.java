@@ -43,12 +43,6 @@ public class MainTest {
 		return ((TextView) main.findViewById(R.id.tv_title_header_main)).getText().toString();
 	}
 
-	private void choose(int row) {
-		main.findViewById(R.id.container_menu_actionbar).performClick();
-		assertTrue(main.getSlidingMenu().isMenuShowing());
-		Host.clickRow(menuList, row);
-	}
-
 	@Test
 	public void theMenuListsTheSectionsTheSettingsTurnOn() {
 		StringBuilder rows = new StringBuilder();
@@ -63,7 +57,9 @@ public class MainTest {
 
 	@Test
 	public void aMenuRowSwitchesTheContentAndBackReturnsToTheFeaturedBenefits() throws Exception {
-		choose(2);
+		main.findViewById(R.id.container_menu_actionbar).performClick();
+		assertTrue(main.getSlidingMenu().isMenuShowing());
+		Host.clickRow(menuList, 2);
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 		assertTrue(content() instanceof BenefitsCategoryFragment);
 		assertEquals("Beneficios por rubro", header());
@@ -93,7 +89,7 @@ public class MainTest {
 	public void eachSectionSetsTheHeaderTitleAndButton() {
 		TextView button = (TextView) main.findViewById(R.id.tv_option_header_main);
 		assertEquals(View.INVISIBLE, button.getVisibility());
-		choose(7);
+		Host.chooseInMenu(main, 7);
 		assertTrue(content() instanceof ProfileFragment);
 		assertEquals("Perfil", header());
 		assertEquals(View.VISIBLE, button.getVisibility());

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ListView;
 
 import co.solvalor.yelinformatica.data.ManagerData;
 import co.solvalor.yelinformatica.fragments.MainBenefitsFragment;
@@ -32,18 +31,13 @@ public class PagesTest {
 		main = Host.openMain();
 	}
 
-	private void section(int row) {
-		main.findViewById(R.id.container_menu_actionbar).performClick();
-		Host.clickRow((ListView) main.findViewById(android.R.id.list), row);
-	}
-
 	private Fragment content() {
 		return main.getSupportFragmentManager().findFragmentById(R.id.main_frame_activity_main);
 	}
 
 	/** The page loads from the setting, other hosts are refused, and a load error leads back. */
 	private void checkPage(int row, int webViewId, String url) {
-		section(row);
+		Host.chooseInMenu(main, row);
 		WebView web = (WebView) main.findViewById(webViewId);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
@@ -69,7 +63,7 @@ public class PagesTest {
 
 	@Test
 	public void theQuestionsAreNumbered() throws Exception {
-		section(8);
+		Host.chooseInMenu(main, 8);
 		ViewGroup questions = (ViewGroup) main.findViewById(R.id.container_questions);
 		Host.waitUntil(() -> questions.getChildCount() == 4);
 		String texts = Host.visibleTexts(questions);

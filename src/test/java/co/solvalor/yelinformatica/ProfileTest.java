@@ -41,8 +41,7 @@ public class ProfileTest {
 		server = Host.server();
 		Host.newDevice();
 		main = Host.openMain();
-		main.findViewById(R.id.container_menu_actionbar).performClick();
-		Host.clickRow((android.widget.ListView) main.findViewById(android.R.id.list), 7);
+		Host.chooseInMenu(main, 7);
 	}
 
 	private EditText field(int row, int id) {

@@ -29,24 +29,12 @@ public class OfficeCoupon extends Data {
 		this.address = address;
 	}
 
-	public String getDistrict() {
-		return district;
-	}
-
 	public void setDistrict(String district) {
 		this.district = district;
 	}
 
-	public String getLocality() {
-		return locality;
-	}
-
 	public void setLocality(String locality) {
 		this.locality = locality;
-	}
-
-	public String getProvince() {
-		return province;
 	}
 
 	public void setProvince(String province) {

@@ -88,10 +88,6 @@ public class User {
 		this.doc = doc;
 	}
 
-	public String getTypeDoc() {
-		return typeDoc;
-	}
-
 	public void setTypeDoc(String typeDoc) {
 		this.typeDoc = typeDoc;
 	}
