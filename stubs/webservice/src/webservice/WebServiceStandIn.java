@@ -139,7 +139,7 @@ public class WebServiceStandIn implements HttpHandler {
 			answer = coupon == null ? new JSONObject() : toJson(coupon, base);
 		} else if (path.matches("/cupones/\\d+/sucursales")) {
 			JSONObject coupon = findCoupon(path.split("/")[2]);
-			answer = coupon == null ? new JSONArray() : offices(findCompany(coupon.getInt("empresa_id")));
+			answer = coupon == null ? new JSONArray() : findCompany(coupon.getInt("empresa_id")).getJSONArray("offices");
 		} else if (path.equals("/maps/api/geocode/json")) {
 			answer = geocode(params.get("address"));
 		} else if (path.equals("/sorteos") || path.equals("/sugerencias")) {
@@ -328,15 +328,6 @@ public class WebServiceStandIn implements HttpHandler {
 			}
 		}
 		return new JSONObject().put("results", results).put("status", results.length() == 0 ? "ZERO_RESULTS" : "OK");
-	}
-
-	private JSONArray offices(JSONObject company) throws JSONException {
-		JSONArray offices = new JSONArray();
-		JSONArray list = company.getJSONArray("offices");
-		for (int i = 0; i < list.length(); i++) {
-			offices.put(new JSONObject(list.getJSONObject(i).toString()));
-		}
-		return offices;
 	}
 
 	/** The coupon as the web service sends it, with its company and absolute photo addresses. */
