@@ -195,7 +195,9 @@ public class WebServiceStandIn implements HttpHandler {
 	private JSONObject requestCoupon(Map<String, String> params) throws JSONException {
 		String phone = params.get("codigo_area") + params.get("celular");
 		JSONObject coupon = findCoupon(params.get("cupon_id"));
-		if (phone.isEmpty() || !memberPhones.containsValue(phone)) {
+		// A member is known by a phone that logged in, or that a code SMS was sent to (a phone
+		// changed in the profile); the outbox of any other number is empty.
+		if (phone.isEmpty() || !memberPhones.containsValue(phone) && !outbox.containsKey(phone)) {
 			return new JSONObject().put("error", "Usuario no autentificado");
 		}
 		if (coupon == null) {

@@ -76,8 +76,9 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void aNewPhoneIsSavedOnceItsSmsCodeIsEntered() throws Exception {
+	public void aNewPhoneIsSavedOnceItsSmsCodeIsEnteredAndHolds() throws Exception {
 		headerButton();
+		((EditText) main.findViewById(R.id.tv_user_name_profile_fragment)).setText("Ana María");
 		field(R.id.container_number_phone_profile_item, R.id.tv_value_profile_item).setText("5550177");
 		headerButton();
 		Host.waitUntil(() -> Host.dialogView(R.id.et_insert_code_dialog) != null);
@@ -88,8 +89,27 @@ public class ProfileTest {
 		Host.dialogView(R.id.tv_continue_dialog).performClick();
 
 		assertEquals("5550177", stored().getNumberPhone());
+		assertEquals("Ana María", stored().getName());
 		assertEquals("30111222", stored().getDoc());
+
+		// Leaving Perfil and coming back shows the new phone; a later name save keeps it, with no SMS.
+		Host.chooseInMenu(main, 8);
+		Host.chooseInMenu(main, 7);
 		assertEquals("5550177", field(R.id.container_number_phone_profile_item, R.id.tv_value_profile_item).getText().toString());
+		headerButton();
+		((EditText) main.findViewById(R.id.tv_user_name_profile_fragment)).setText("Ana");
+		headerButton();
+		assertEquals("5550177", stored().getNumberPhone());
+		assertEquals("Ana", stored().getName());
+		assertEquals(1, server.getOutbox("2215550177").size());
+
+		// A benefit requested now is sent to the new phone.
+		Intent intent = new Intent(main, DetailCouponActivity.class).putExtra("coupon", DetailTest.coupon(103));
+		DetailCouponActivity detail = Robolectric.buildActivity(DetailCouponActivity.class, intent).setup().get();
+		detail.findViewById(R.id.tv_get_benefits_activity_detail_coupon).performClick();
+		Host.dialogView(R.id.container_button_confirm_confirm_dialog).performClick();
+		Host.waitUntil(() -> server.getOutbox("2215550177").size() == 2);
+		assertTrue(server.getOutbox("2215550177").get(1).startsWith("Su código de Óptica Gamma es "));
 	}
 
 	@Test

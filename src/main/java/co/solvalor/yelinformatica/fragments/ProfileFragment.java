@@ -119,8 +119,8 @@ public class ProfileFragment extends CouponStarBaseFragment implements OnClickLi
 	};
 
 	/**
-	 * Runs after the SMS request succeeds: stores the member with the new phone, area code and
-	 * operator in ResourceCuponStar, then opens SmsDialog with this fragment so it can call back
+	 * Runs after the SMS request succeeds: stores the member with the typed name, phone, area code
+	 * and operator in ResourceCuponStar, then opens SmsDialog with this fragment so it can call back
 	 * (for example loadUser).
 	 */
 	HandlerResponseData handlerResponseSMSData = new HandlerResponseData() {
@@ -131,6 +131,7 @@ public class ProfileFragment extends CouponStarBaseFragment implements OnClickLi
 				progressDialog.dismiss();
 			}
 			User user = ManagerData.getInstance(getActivity()).getUserData();
+			user.setName(userNameEditText.getText().toString());
 			user.setNumberPhone(phoneNumberValueEditText.getText().toString());
 			user.setAreaCode(codePhoneValueEditText.getText().toString());
 			user.setOperator((String) operatorValueSpinner.getSelectedItem());
@@ -328,10 +329,12 @@ public class ProfileFragment extends CouponStarBaseFragment implements OnClickLi
 	}
 
 	/**
-	 * Reloads from ManagerData's synchronous getter, e.g. after SmsDialog completes.
+	 * Reloads from ManagerData's synchronous getter, e.g. after SmsDialog completes, and keeps
+	 * the stored member as the one this fragment edits.
 	 */
 	public void loadUser() {
-		loadDataUser(ManagerData.getInstance(getActivity()).getUserData());
+		user = ManagerData.getInstance(getActivity()).getUserData();
+		loadDataUser(user);
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class SuggestionFragment extends CouponStarBaseFragment {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		showDialog(R.string.no_response_web_service, getActivity().getApplicationContext(), new DialogInterface.OnClickListener() {
+		showDialog(R.string.no_response_web_service, getActivity(), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
