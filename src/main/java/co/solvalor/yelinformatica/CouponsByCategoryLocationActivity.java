@@ -343,10 +343,14 @@ public class CouponsByCategoryLocationActivity extends CouponStarBaseActivity {
 		titleTextView.setText(ResourceCuponStar.getInstance(
 				CouponsByCategoryLocationActivity.this).getNameCategory());
 		// Coupons load only on the first resume, or while the list is empty, so coming back from
-		// the detail screen keeps the loaded list and its scroll.
-		if (coupons == null || coupons.isEmpty()) {
-			progressDialog = ProgressDialog.show(this,
-					getString(R.string.app_name), getString(R.string.loading));
+		// the detail screen keeps the loaded list and its scroll. A load still pending (its
+		// progress dialog showing) is not asked for again, and the one dialog is reused.
+		if ((coupons == null || coupons.isEmpty())
+				&& (progressDialog == null || !progressDialog.isShowing())) {
+			if (progressDialog == null) {
+				progressDialog = ProgressDialog.show(this,
+						getString(R.string.app_name), getString(R.string.loading));
+			}
 			progressDialog.show();
 			filterDialog.loadCoupons();
 		}

@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.Spannable;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.util.Log;
 import android.view.View;
@@ -166,12 +169,14 @@ public class DetailCouponActivity extends CouponStarBaseActivity implements View
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume, so each return to the screen issues a new request. It also
-        // overwrites the progressDialog reference without dismissing the old one.
+        // This runs on every resume, so each return to the screen issues a new request. The one
+        // progress dialog is shown before the request, whose error may come at once.
         if (isUsed) {
-            ManagerData.getInstance(this).getCouponsById(coupon.getId(), handlerResponseData);
-            progressDialog = ProgressDialog.show(this, getString(R.string.app_name), getString(R.string.loading));
+            if (progressDialog == null) {
+                progressDialog = ProgressDialog.show(this, getString(R.string.app_name), getString(R.string.loading));
+            }
             progressDialog.show();
+            ManagerData.getInstance(this).getCouponsById(coupon.getId(), handlerResponseData);
         }
     }
 
@@ -223,9 +228,14 @@ public class DetailCouponActivity extends CouponStarBaseActivity implements View
             }
             percentageTextView.setText(coupon.getPercentage());
             // The description is rendered as HTML, then Linkify adds links for URLs, emails, phone
-            // numbers and addresses. The LinkMovementMethod makes those links tappable.
-            descriptionTextView.setText(Html.fromHtml(coupon.getDescription()));
+            // numbers and addresses; it drops the HTML's own links, which are put back. The
+            // LinkMovementMethod makes those links tappable.
+            Spanned description = Html.fromHtml(coupon.getDescription());
+            descriptionTextView.setText(description, TextView.BufferType.SPANNABLE);
             Linkify.addLinks(descriptionTextView, Linkify.ALL);
+            for (URLSpan link : description.getSpans(0, description.length(), URLSpan.class)) {
+                ((Spannable) descriptionTextView.getText()).setSpan(link, description.getSpanStart(link), description.getSpanEnd(link), 0);
+            }
             descriptionTextView.setMovementMethod(LinkMovementMethod.getInstance());
             // Both branches do the same thing: the landscape photo goes to ivLogoLand and ivLogo
             // is hidden. INVISIBLE keeps the logo's space in the layout.
@@ -279,10 +289,11 @@ public class DetailCouponActivity extends CouponStarBaseActivity implements View
                 break;
             case R.id.tv_get_benefits_activity_detail_coupon:
                     ConfirmBenefitsDialog confirmBenefitsDialog = new ConfirmBenefitsDialog(this);
-                    // The coupon needs a company here, because getName is called on it without a
-                    // null check.
+                    // A coupon without a company keeps the dialog's empty analytics label.
                     confirmBenefitsDialog.setIdCoupon(""+coupon.getId());
-                    confirmBenefitsDialog.setName(coupon.getCompany().getName());
+                    if (coupon.getCompany() != null) {
+                        confirmBenefitsDialog.setName(coupon.getCompany().getName());
+                    }
                     confirmBenefitsDialog.show();
                 break;
         }

@@ -50,12 +50,23 @@ public class LocationOfficeListActivity extends CouponStarBaseActivity {
         // A null office list means it has not been fetched yet. After a successful fetch it is
         // stored on the coupon, so later resumes skip the network.
         if (coupon.getOfficeCoupons() == null) {
-            progressDialog = ProgressDialog.show(this, getString(R.string.app_name), getString(R.string.loading));
+            if (progressDialog == null) {
+                progressDialog = ProgressDialog.show(this, getString(R.string.app_name), getString(R.string.loading));
+            }
             progressDialog.show();
             ManagerData.getInstance(this).getOfficeCoupon(handlerResponseData, coupon.getId());
         }else{
             loadListView(coupon.getOfficeCoupons());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with its activity; a late answer then dismisses it again harmlessly.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     HandlerResponseData handlerResponseData = new HandlerResponseData() {

@@ -152,7 +152,7 @@ public class SplashLoginActivity extends CouponStarBaseActivity implements
 			if(!today.equals(ResourceCuponStar.getInstance(this).getDate(user.getDoc()))){
 				ResourceCuponStar.getInstance(this)
 				.saveDate(user.getDoc(), today());
-				ResourceCuponStar.getInstance(this).saveTodayCounter(0);
+				ResourceCuponStar.getInstance(this).saveTodayCounter(user.getDoc(), 0);
 				Log.i(TAG, "today: "+ today());
 			}
 		}
@@ -204,7 +204,7 @@ public class SplashLoginActivity extends CouponStarBaseActivity implements
 	    Calendar c = Calendar.getInstance(); 
 	    int day = c.get(Calendar.DATE);
 	    int month = c.get(Calendar.MONTH);
-	    return (day+"/"+month);
+	    return (day+"/"+month+"/"+c.get(Calendar.YEAR));
 	}
 
 }

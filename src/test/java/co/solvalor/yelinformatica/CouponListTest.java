@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 10: coupons by category or place, and the filter dialog. */
@@ -146,5 +147,28 @@ public class CouponListTest {
 		dialog.findViewById(R.id.tv_apply).performClick();
 		Host.waitUntil(() -> BenefitsTest.rows(list) == 2);
 		assertEquals("Gimnasio Delta,Gimnasio Delta,", companies());
+
+		// "Todos" drops the category again.
+		dialog = openFilter();
+		choose(dialog, "Rubro", "Todos");
+		dialog.findViewById(R.id.tv_apply).performClick();
+		Host.waitUntil(() -> BenefitsTest.rows(list) == 4);
+		assertEquals("Librería Alfa,Gimnasio Delta,Librería Alfa,Gimnasio Delta,", companies());
+	}
+
+	@Test
+	public void aPauseWhileTheFirstPageLoadsAsksForItOnce() throws Exception {
+		ActivityController<CouponsByCategoryLocationActivity> controller;
+		// Holding the stand-in keeps the first page's answer back until the screen is on again.
+		synchronized (Host.server()) {
+			controller = Robolectric.buildActivity(CouponsByCategoryLocationActivity.class, byCategory(4)).setup();
+			controller.pause().resume();
+		}
+		list = ((PullToRefreshListView) controller.get().findViewById(R.id.lv_coupons_by_category_activity))
+				.getRefreshableView();
+		Host.waitUntil(() -> !Host.progressShowing());
+		Thread.sleep(300);
+		Host.idle();
+		assertEquals(4, BenefitsTest.rows(list));
 	}
 }

@@ -1,14 +1,17 @@
 package co.solvalor.yelinformatica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,8 +133,45 @@ public class DetailTest {
 		Host.dialogView(R.id.container_button_confirm_confirm_dialog).performClick();
 		Host.waitUntil(() -> Host.alertMessage() != null);
 
-		assertEquals(Host.string(R.string.no_response_web_service), Host.alertMessage());
+		assertEquals(Host.string(R.string.user_wrong), Host.alertMessage());
 		assertTrue(server.getOutbox("2215559999").isEmpty());
+	}
+
+	@Test
+	public void aCouponWithoutCompanyIsRequestedAndKeptAsFavourite() throws Exception {
+		Coupon coupon = coupon(109);
+		coupon.setCompany(null);
+		Intent intent = new Intent(app, DetailCouponActivity.class).putExtra("coupon", coupon);
+		DetailCouponActivity detail = Robolectric.buildActivity(DetailCouponActivity.class, intent).setup().get();
+		detail.findViewById(R.id.tv_get_benefits_activity_detail_coupon).performClick();
+		Host.dialogView(R.id.container_button_confirm_confirm_dialog).performClick();
+		Host.waitUntil(() -> Host.dialogTexts() != null && Host.dialogTexts().contains("Felicitaciones"));
+
+		detail.findViewById(R.id.tv_option_header_main).performClick();
+		final Object[] favourites = {null};
+		ManagerData.getInstance(app).getCouponsFavorite(new HandlerResponseData() {
+			public void onSuccessResponse(Object data) {
+				favourites[0] = data;
+			}
+
+			public void onErrorResponse(TypeError error) {
+				favourites[0] = error;
+			}
+		});
+		Host.waitUntil(() -> favourites[0] != null);
+		assertEquals(109, ((Coupon) ((List<?>) favourites[0]).get(0)).getId());
+	}
+
+	@Test
+	public void aUsedCouponOpenedOfflineLeavesNoProgressDialog() throws Exception {
+		Intent intent = new Intent(app, DetailCouponActivity.class).putExtra("coupon", coupon(102)).putExtra("used", true);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(DetailCouponActivity.class, intent).setup();
+		Host.idle();
+
+		assertEquals(Host.string(R.string.no_internet), Host.alertMessage());
+		assertFalse(Host.progressShowing());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +51,8 @@ import webservice.WebServiceStandIn;
 public class Host {
 
 	private static WebServiceStandIn server;
+	/** The last main screen that openMain opened, to pause and resume it. */
+	public static ActivityController<MainActivity> mainController;
 
 	/** Starts the stand-in once, on the port of the app's url_web_service setting. */
 	public static synchronized WebServiceStandIn server() throws Exception {
@@ -119,6 +122,16 @@ public class Host {
 		return dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog ? null : shadowOf(dialog).getMessage().toString();
 	}
 
+	/** Whether a progress dialog is still on screen. */
+	public static boolean progressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Presses the only button of the newest alert dialog. */
 	public static void acceptAlert() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -166,7 +179,8 @@ public class Host {
 	/** The main screen of a signed-in member, with its first content loaded. */
 	public static MainActivity openMain() throws Exception {
 		signIn("30111222", "221", "5550100");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainController.get();
 		waitUntil(() -> main.findViewById(R.id.lv_couponstar_fragment) != null
 				&& ((ListView) main.findViewById(android.R.id.list)).getCount() > 0);
 		return main;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -33,6 +35,7 @@ public class LoginTest {
 	private static final String PHONE = "2215550101";
 	private Application app;
 	private WebServiceStandIn server;
+	private ActivityController<SplashLoginActivity> controller;
 	private SplashLoginActivity splash;
 
 	@Before
@@ -40,7 +43,8 @@ public class LoginTest {
 		server = Host.server();
 		Host.newDevice();
 		app = RuntimeEnvironment.getApplication();
-		splash = Robolectric.buildActivity(SplashLoginActivity.class).setup().get();
+		controller = Robolectric.buildActivity(SplashLoginActivity.class).setup();
+		splash = controller.get();
 		Host.idleFor(1500);
 		Host.answerRegistration("token-login");
 	}
@@ -99,6 +103,27 @@ public class LoginTest {
 		Host.waitUntil(() -> Host.alertMessage() != null);
 		assertEquals(Host.string(R.string.user_wrong), Host.alertMessage());
 		assertFalse(shown() instanceof PhoneNumberLoginFragment);
+	}
+
+	@Test
+	public void aDocumentAnswerThatComesLateLeadsOnOnlyOnScreen() throws Exception {
+		// Holding the stand-in keeps each answer back until the screen is stopped or gone.
+		synchronized (server) {
+			signInWithDocument("30111222");
+			controller.pause().saveInstanceState(new Bundle()).stop();
+		}
+		Host.waitUntil(() -> !Host.progressShowing());
+		controller.start().resume();
+		Host.idle();
+		assertTrue(shown() instanceof PhoneNumberLoginFragment);
+
+		splash.onBackPressed();
+		Host.idle();
+		synchronized (server) {
+			signInWithDocument("30111222");
+			controller.pause().stop().destroy();
+		}
+		Host.waitUntil(() -> !Host.progressShowing());
 	}
 
 	@Test

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import co.solvalor.yelinformatica.data.ManagerData;
+import co.solvalor.yelinformatica.entities.CompanyMain;
 import co.solvalor.yelinformatica.fragments.BenefitsCategoryFragment;
 import co.solvalor.yelinformatica.fragments.MainBenefitsFragment;
 import co.solvalor.yelinformatica.fragments.ProfileFragment;
@@ -94,5 +97,15 @@ public class MainTest {
 		assertEquals("Perfil", header());
 		assertEquals(View.VISIBLE, button.getVisibility());
 		assertEquals("Editar", button.getText().toString());
+	}
+
+	@Test
+	public void aCompanyWithoutSecondColourShowsTheDefaultLightColour() {
+		CompanyMain company = ManagerData.getInstance(main).getCompanyMainData();
+		company.setColor2("");
+		ManagerData.getInstance(main).saveCompanyData(company);
+		Host.chooseInMenu(main, 7);
+		assertEquals(Color.parseColor("#0fa8eb"),
+				((TextView) main.findViewById(R.id.tv_title_name_profile_fragment)).getCurrentTextColor());
 	}
 }

@@ -54,6 +54,12 @@ public class PagesTest {
 	public void theRafflePageStaysOnItsHost() {
 		checkPage(6, R.id.raffle_web_view, ManagerData.getInstance(main).getRafflesURL());
 		assertEquals("http://127.0.0.1:18080/sorteos?micrositio=yel", ManagerData.getInstance(main).getRafflesURL());
+
+		// Back from another app, the page shows again.
+		Host.chooseInMenu(main, 6);
+		Host.mainController.pause().resume();
+		assertEquals(ManagerData.getInstance(main).getRafflesURL(),
+				shadowOf((WebView) main.findViewById(R.id.raffle_web_view)).getLastLoadedUrl());
 	}
 
 	@Test

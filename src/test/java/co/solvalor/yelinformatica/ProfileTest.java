@@ -126,8 +126,9 @@ public class ProfileTest {
 		Host.dialogView(R.id.tv_gallery_photo_dialog).performClick();
 		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
 		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/internal/images/media/7")));
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		assertEquals("file:///sdcard/DCIM/7.jpg", stored().getPathImage());
 
 		main.findViewById(R.id.iv_photo_button_profile_fragment).performClick();

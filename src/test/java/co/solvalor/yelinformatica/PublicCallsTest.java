@@ -1,11 +1,14 @@
 package co.solvalor.yelinformatica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import co.solvalor.yelinformatica.data.HandlerResponseData;
 import co.solvalor.yelinformatica.data.ManagerData;
 import co.solvalor.yelinformatica.entities.Coupon;
+import co.solvalor.yelinformatica.entities.parser.JsonParser;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,7 @@ public class PublicCallsTest {
 		Answer types = new Answer();
 		data.getAccessType(types);
 		assertEquals("[Documento, Celular]", types.await().toString());
+		assertTrue(JsonParser.parserAccessType(new JSONObject("{}")).isEmpty());
 
 		Answer coupons = new Answer();
 		data.getCouponsByCategory(2, 1, coupons);

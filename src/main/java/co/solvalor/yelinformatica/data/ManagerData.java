@@ -780,8 +780,9 @@ public class ManagerData {
                     if (jsonObject.optString("success", "").equalsIgnoreCase("")) {
                         if (jsonObject.optString("error", "").equalsIgnoreCase("Usuario no autentificado")) {
                             handlerResponseData.onErrorResponse(HandlerResponseData.TypeError.USER_WRONG);
+                        } else {
+                            handlerResponseData.onErrorResponse(HandlerResponseData.TypeError.NO_RESPONSE_WEB_SERVICE);
                         }
-                        handlerResponseData.onErrorResponse(HandlerResponseData.TypeError.NO_RESPONSE_WEB_SERVICE);
                     } else {
                         handlerResponseData.onSuccessResponse(null);
                     }

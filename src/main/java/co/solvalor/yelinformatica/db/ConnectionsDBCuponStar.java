@@ -41,7 +41,8 @@ public class ConnectionsDBCuponStar {
 			for(ArrayList<String> row : response){
 				Coupon coupon = new Coupon();
 				// Column order must match the table layout: coupon fields in 0 to 6, company id,
-				// name and logo in 7 to 9. A non-numeric id throws NumberFormatException.
+				// name and logo in 7 to 9. A non-numeric id throws NumberFormatException; a coupon
+				// stored without a company is read back without one.
 				coupon.setId(Integer.parseInt(row.get(0)));
 				coupon.setPercentage((row.get(1)));
 				coupon.setDescriptionShort(row.get(2));
@@ -49,11 +50,13 @@ public class ConnectionsDBCuponStar {
 				coupon.setPhotoThumnail(row.get(4));
 				coupon.setPhotoMain(row.get(5));
 				coupon.setLegal(row.get(6));
-				Company company = new Company();
-				company.setId(Integer.parseInt(row.get(7)));
-				company.setName(row.get(8));
-				company.setLogoThumbnail(row.get(9));
-				coupon.setCompany(company);
+				if (row.get(7) != null) {
+					Company company = new Company();
+					company.setId(Integer.parseInt(row.get(7)));
+					company.setName(row.get(8));
+					company.setLogoThumbnail(row.get(9));
+					coupon.setCompany(company);
+				}
 				coupons.add(coupon);
 			}			
 		} 
@@ -82,8 +85,8 @@ public class ConnectionsDBCuponStar {
 		values.put("foto_thumbnail",coupon.getPhotoThumnail());
 		values.put("foto_principal",coupon.getPhotoMain());
 		values.put("legales",coupon.getLegal());
-		// Without a company the empresa_* columns are left unset, so a later read finds no company
-		// id to parse.
+		// Without a company the empresa_* columns are left unset, and a later read gives the coupon
+		// no company.
 		if(coupon.getCompany()!=null){
 			values.put("empresa_id",coupon.getCompany().getId());
 			values.put("empresa_nombre",coupon.getCompany().getName());

@@ -126,6 +126,10 @@ public class ConfirmBenefitsDialog extends Dialog implements android.view.View.O
 			showDialog(R.string.no_data, context);
 			break;
 
+		case USER_WRONG:
+			showDialog(R.string.user_wrong, context);
+			break;
+
 		default:
 			break;
 

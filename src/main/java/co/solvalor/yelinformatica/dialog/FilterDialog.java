@@ -144,6 +144,7 @@ public class FilterDialog extends Dialog {
 										.getString(R.string.all))) {
 							categoryName = null;
 							posCategory = -1;
+							category = -1;
 							return;
 						}
 					}

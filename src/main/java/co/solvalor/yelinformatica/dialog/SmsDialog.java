@@ -89,10 +89,11 @@ public class SmsDialog extends Dialog {
 
 	/**
 	 * Every dismissal, whether from cancel, a correct code or the timer, makes the linked profile
-	 * fragment reload its user, if one is set.
+	 * fragment reload its user, if one is set; a timer still pending is dropped.
 	 */
 	@Override
 	public void dismiss() {
+		handler.removeCallbacks(dismissDialogSuccessfull);
 		super.dismiss();
 		if (profileFragment != null) {
 

@@ -82,7 +82,9 @@ public class CouponsUsedFragment extends CouponStarBaseFragment {
         // Coupons are fetched only when none are held yet; otherwise the cached list is redrawn
         // without a network call.
         if (coupons==null || coupons.isEmpty()){
-            progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.loading));
+            if (progressDialog == null){
+                progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.loading));
+            }
             progressDialog.show();
             ManagerData.getInstance(getActivity()).getCouponsUsed(handlerResponseData);
         }else {
@@ -101,28 +103,31 @@ public class CouponsUsedFragment extends CouponStarBaseFragment {
             Collections.sort(coupons2, new Comparator<Coupon>() {
                 @Override
                 public int compare(Coupon lhs, Coupon rhs) {
-                    int returnValue = 0;
-
                     Shipment shipmentlhs = lhs.getShipment();
                     Shipment shipmentrhs = rhs.getShipment();
-                    // A coupon without a shipment, or a date that fails to parse, compares as
-                    // equal, so such coupons keep no defined place in the order.
-                    if (shipmentlhs != null && shipmentrhs != null) {
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-
-                        try {
-                            Date datelhs = sdf.parse(shipmentlhs.getDate());
-                            Date daterhs = sdf.parse(shipmentrhs.getDate());
-
-                            // Arguments are reversed so later dates sort first, e.g. a shipment on
-                            // 2 March comes before one on 1 March.
-                            returnValue = daterhs.compareTo(datelhs);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    // A coupon without a shipment, or with a date that fails to parse, counts as
+                    // the oldest, so such coupons go last and the order stays consistent.
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                    Date datelhs = new Date(Long.MIN_VALUE);
+                    Date daterhs = new Date(Long.MIN_VALUE);
+                    try {
+                        if (shipmentlhs != null) {
+                            datelhs = sdf.parse(shipmentlhs.getDate());
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (shipmentrhs != null) {
+                            daterhs = sdf.parse(shipmentrhs.getDate());
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
-                    return returnValue;
+                    // Arguments are reversed so later dates sort first, e.g. a shipment on
+                    // 2 March comes before one on 1 March.
+                    return daterhs.compareTo(datelhs);
                 }
             });
 

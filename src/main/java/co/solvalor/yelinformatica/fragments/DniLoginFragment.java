@@ -110,6 +110,10 @@ public class DniLoginFragment extends CouponStarBaseFragment{
             if (progressDialog != null){
                 progressDialog.dismiss();
             }
+            // An answer that comes after the member left this screen leads nowhere.
+            if (!isAdded()) {
+                return;
+            }
             // The user is built from the field content at response time, so edits made while the
             // request was pending end up in the stored document.
             User user = new User();
@@ -121,8 +125,8 @@ public class DniLoginFragment extends CouponStarBaseFragment{
             // Added to the back stack so going back returns to this screen, which reuses its
             // cached view.
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, android.R.anim.slide_out_right, android.R.anim.slide_in_left, R.anim.slide_out_left);
-            fragmentTransaction.replace(R.id.frame_splash, new PhoneNumberLoginFragment()).commit();
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            fragmentTransaction.replace(R.id.frame_splash, new PhoneNumberLoginFragment()).commitAllowingStateLoss();
         }
 
         public void onErrorResponse(TypeError typeError) {

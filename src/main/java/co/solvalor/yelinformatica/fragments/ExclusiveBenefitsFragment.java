@@ -124,7 +124,7 @@ public class ExclusiveBenefitsFragment extends CouponStarBaseFragment {
 
 		// Send analytics
 		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "Destacados",
+		easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "Exclusivos",
 				"",
 				null)
 				.build());

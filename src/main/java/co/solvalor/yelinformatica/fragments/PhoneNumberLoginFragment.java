@@ -61,11 +61,10 @@ public class PhoneNumberLoginFragment extends CouponStarBaseFragment {
 			String nowUser = today();
 			String dateAcces = ResourceCuponStar.getInstance(getActivity()).getDate(user.getDoc());
 			if (nowUser.equals(dateAcces)) {
-				int counter = ResourceCuponStar.getInstance(getActivity()).getTodayCounter();
+				int counter = ResourceCuponStar.getInstance(getActivity()).getTodayCounter(user.getDoc());
 				// The limit is checked before incrementing, so the fourth successful login on the
-				// same day is stopped here and the SMS is not requested. The counter is stored
-				// once per device, but the date is stored per user document, so a date match for
-				// one user reads the counter left by the last user.
+				// same day is stopped here and the SMS is not requested. The counter and the date
+				// are both stored per user document.
 				if (counter == 3) {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -75,12 +74,12 @@ public class PhoneNumberLoginFragment extends CouponStarBaseFragment {
 					showDialogContinue(R.string.limit_msj, getActivity());
 					return;
 				}
-				ResourceCuponStar.getInstance(getActivity()).saveTodayCounter(counter + 1);
+				ResourceCuponStar.getInstance(getActivity()).saveTodayCounter(user.getDoc(), counter + 1);
 			} else {
 				// This is the first access on a new day for this document, so the counter restarts
 				// at 1 and counts this login.
 				ResourceCuponStar.getInstance(getActivity()).saveDate(user.getDoc(), nowUser);
-				ResourceCuponStar.getInstance(getActivity()).saveTodayCounter(1);
+				ResourceCuponStar.getInstance(getActivity()).saveTodayCounter(user.getDoc(), 1);
 				Log.i(TAG, "today: " + nowUser);
 			}
 
@@ -108,11 +107,15 @@ public class PhoneNumberLoginFragment extends CouponStarBaseFragment {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			// An answer that comes after the member left this screen leads nowhere.
+			if (!isAdded()) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 			fragmentTransaction.addToBackStack(null);
-			fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, android.R.anim.slide_out_right, android.R.anim.slide_in_left,
-					R.anim.slide_out_left);
-			fragmentTransaction.replace(R.id.frame_splash, new SMSLoginFragment()).commit();
+			fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left,
+					android.R.anim.slide_out_right);
+			fragmentTransaction.replace(R.id.frame_splash, new SMSLoginFragment()).commitAllowingStateLoss();
 
 		}
 
@@ -212,8 +215,8 @@ public class PhoneNumberLoginFragment extends CouponStarBaseFragment {
 					ManagerData.getInstance(getActivity()).saveUserData(ResourceCuponStar.getInstance(getActivity()).getUser());
 					FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 					fragmentTransaction.addToBackStack(null);
-					fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, android.R.anim.slide_out_right, android.R.anim.slide_in_left,
-							R.anim.slide_out_left);
+					fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left,
+							android.R.anim.slide_out_right);
 					fragmentTransaction.replace(R.id.frame_splash, new SMSLoginFragment()).commit();
 
 				}
@@ -239,8 +242,7 @@ public class PhoneNumberLoginFragment extends CouponStarBaseFragment {
 
 	private String today() {
 		Calendar date = Calendar.getInstance();
-		// Month from Calendar is zero-based and no year is included, so 5 March gives "5/2", and
-		// the same day and month in a later year counts as the same day for the daily limit.
-		return (date.get(Calendar.DAY_OF_MONTH) + "/" + date.get(Calendar.MONTH));
+		// Month from Calendar is zero-based, so 5 March 2014 gives "5/2/2014".
+		return (date.get(Calendar.DAY_OF_MONTH) + "/" + date.get(Calendar.MONTH) + "/" + date.get(Calendar.YEAR));
 	}
 }

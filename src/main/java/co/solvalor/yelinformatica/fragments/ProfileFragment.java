@@ -395,7 +395,7 @@ public class ProfileFragment extends CouponStarBaseFragment implements OnClickLi
 	}
 
 	private void dispatchGalleryIntent() {
-		Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(i, ACTION_GALLERY_PHOTO);
 	}
 
@@ -429,6 +429,7 @@ public class ProfileFragment extends CouponStarBaseFragment implements OnClickLi
 		}
 		editMode = true;
 		setModeEdit(true);
+		setButtonHeader(R.string.save, onClickSaveListener);
 	}
 
 	private void dispatchTakePictureIntent() {

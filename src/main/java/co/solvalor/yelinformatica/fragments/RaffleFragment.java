@@ -39,7 +39,6 @@ public class RaffleFragment extends CouponStarBaseFragment {
 
 		mainUrl = ManagerData.getInstance(getActivity()).getRafflesURL();
 
-		init(webView);
 		return view;
 	}
 
@@ -54,6 +53,8 @@ public class RaffleFragment extends CouponStarBaseFragment {
 	private void init(WebView wv) {
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setWebViewClient(webViewClient);
+		// A new load of the page may show its progress again, after an earlier error.
+		error = false;
 		wv.loadUrl(mainUrl);
 	}
 
@@ -61,6 +62,8 @@ public class RaffleFragment extends CouponStarBaseFragment {
 	public void onResume() {
 		super.onResume();
 		goneMsg();
+		// The page loads on every resume, since onPause leaves the web view blank.
+		init(webView);
 	}
 
 	@Override
@@ -88,7 +91,8 @@ public class RaffleFragment extends CouponStarBaseFragment {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 
-			if (error == false) {
+			// The blank page that onPause loads shows no progress.
+			if (error == false && isResumed()) {
 				onProgress();
 			}
 		}
@@ -132,6 +136,7 @@ public class RaffleFragment extends CouponStarBaseFragment {
 		if (progressDialog == null) {
 			progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.loading));
 		}
+		progressDialog.show();
 	}
 
 	private void onSuccess() {

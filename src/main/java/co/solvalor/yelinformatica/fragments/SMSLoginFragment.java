@@ -105,17 +105,17 @@ public class SMSLoginFragment extends CouponStarBaseFragment {
                 String dateAcces = ResourceCuponStar.getInstance(getActivity()).getDate(user.getDoc());
 
                 if (nowUser.equals(dateAcces)) {
-                    int conter = ResourceCuponStar.getInstance(getActivity()).getTodayCounter();
+                    int conter = ResourceCuponStar.getInstance(getActivity()).getTodayCounter(user.getDoc());
                     if (conter == 3) {
                         progressDialog.dismiss();
                         showDialog(R.string.limit_msj, getActivity());
                         return;
                     } else {
-                        ResourceCuponStar.getInstance(getActivity()).saveTodayCounter(conter + 1);
+                        ResourceCuponStar.getInstance(getActivity()).saveTodayCounter(user.getDoc(), conter + 1);
                     }
                 } else {
                     ResourceCuponStar.getInstance(getActivity()).saveDate(user.getDoc(), nowUser);
-                    ResourceCuponStar.getInstance(getActivity()).saveTodayCounter(1);
+                    ResourceCuponStar.getInstance(getActivity()).saveTodayCounter(user.getDoc(), 1);
                     Log.i(TAG, "today: " + nowUser);
                 }
 
@@ -160,6 +160,6 @@ public class SMSLoginFragment extends CouponStarBaseFragment {
 
 	private String today () {
 		Calendar date = Calendar.getInstance();
-		return date.get(Calendar.DAY_OF_MONTH) + "/" + date.get(Calendar.MONTH);
+		return date.get(Calendar.DAY_OF_MONTH) + "/" + date.get(Calendar.MONTH) + "/" + date.get(Calendar.YEAR);
 	}
 }

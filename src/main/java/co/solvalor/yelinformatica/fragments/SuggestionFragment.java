@@ -53,6 +53,8 @@ public class SuggestionFragment extends CouponStarBaseFragment {
 	private void init(WebView wv) {
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setWebViewClient(webViewClient);
+		// A new load of the page may show its progress again, after an earlier error.
+		error = false;
 		wv.loadUrl(mainUrl);
 	}
 
@@ -90,7 +92,8 @@ public class SuggestionFragment extends CouponStarBaseFragment {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 
-			if (error == false)
+			// The blank page that onPause loads shows no progress.
+			if (error == false && isResumed())
 				onProgress();
 
 		}
@@ -132,6 +135,7 @@ public class SuggestionFragment extends CouponStarBaseFragment {
 		if (progressDialog == null) {
 			progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.loading));
 		}
+		progressDialog.show();
 	}
 
 	private void onSuccess() {

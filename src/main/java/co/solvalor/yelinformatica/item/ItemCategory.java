@@ -17,10 +17,9 @@ public class ItemCategory implements Item {
 
     
     /**
-     * Shared by all instances. It is created from the first context passed to getView and reused
-     * after that.
+     * Created from the first context passed to this item's getView and reused after that.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Category category;
     
     @Override

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class ItemCoupon implements Item {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Coupon coupon;
     /**
      * Defaults to 0, so a row whose position is never set renders as even, with the header on the

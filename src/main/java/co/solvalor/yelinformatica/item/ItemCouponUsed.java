@@ -41,7 +41,7 @@ public class ItemCouponUsed implements Item {
         return coupon;
     }
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * Built by the first constructor call and shared by every instance. loading_thumb is shown as
      * the stub, for an empty URI and on failure.

@@ -39,7 +39,7 @@ import java.util.List;
 public class ItemLocation implements Item {
 
     private OfficeCoupon officeCoupon;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private static DisplayImageOptions options = null;
     /**
      * One listener is shared by all rows; its set of seen URIs is static in any case.

@@ -20,10 +20,9 @@ import com.draletra.adapter.Item;
 public class ItemOption implements Item {
 
     /**
-     * Static, so it is created once from the first Context passed to getView and shared by every
-     * instance afterwards.
+     * Created once from the first Context passed to this item's getView.
      */
-    private static LayoutInflater mInflater = null;
+    private LayoutInflater mInflater = null;
     private OptionData optionData = null;
 
     public ItemOption()

@@ -17,10 +17,9 @@ public class ItemZone implements Item {
 
     private Location location;
     /**
-     * Static, so it is created from the first Context passed to getView and reused by all
-     * instances.
+     * Created from the first Context passed to this item's getView and reused after that.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     @Override
     public Object getData() {

@@ -77,15 +77,18 @@ public class ResourceCuponStar {
         return INSTANCE;
     }
 
-    public void saveTodayCounter(int i) {
+    /**
+     * The counter is kept per document, as the date it counts for is.
+     */
+    public void saveTodayCounter(String doc, int i) {
         SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
-        prefsEditor.putInt(COUNTER_TODAY, i);
+        prefsEditor.putInt(COUNTER_TODAY + doc, i);
         prefsEditor.commit();
     }
 
-    public int getTodayCounter() {
+    public int getTodayCounter(String doc) {
         // Returns 0 until a counter has been saved.
-        return sharedPreferences.getInt(COUNTER_TODAY, 0);
+        return sharedPreferences.getInt(COUNTER_TODAY + doc, 0);
     }
 
     public void saveDate(String key, String date) {
@@ -126,9 +129,8 @@ public class ResourceCuponStar {
     
     public String getColorAppLight() {
     	CompanyMain CompanyMain = ManagerData.getInstance(context).getCompanyMainData();
-    	// Whether to fall back is decided by the primary color, not by getColor2(), so a set
-    	// primary with an empty secondary returns the empty secondary.
-    	return (CompanyMain.getColor().equalsIgnoreCase("")) ?  colorAppLight : CompanyMain.getColor2()  ;
+    	// An empty secondary company color falls back to the built-in default.
+    	return (CompanyMain.getColor2().equalsIgnoreCase("")) ?  colorAppLight : CompanyMain.getColor2()  ;
     }
 
     public void setColorAppLight(String color) {

@@ -34,10 +34,9 @@ public class JsonParser {
 	public static List<String> parserAccessType(JSONObject jsonObject) {
 		List<String> accessTypes = new ArrayList<String>();
 		if (jsonObject != null) {
-			// Only the outer object is null-checked; a missing "response" array makes
-			// array.length() throw.
+			// A missing "response" array gives an empty list.
 			JSONArray array = jsonObject.optJSONArray("response");
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject item = array.optJSONObject(i);
 				if (item != null) {
 					JSONObject accesstypes = item.optJSONObject("accesstypes");
