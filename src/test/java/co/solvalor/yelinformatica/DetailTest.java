@@ -148,18 +148,9 @@ public class DetailTest {
 		Host.waitUntil(() -> Host.dialogTexts() != null && Host.dialogTexts().contains("Felicitaciones"));
 
 		detail.findViewById(R.id.tv_option_header_main).performClick();
-		final Object[] favourites = {null};
-		ManagerData.getInstance(app).getCouponsFavorite(new HandlerResponseData() {
-			public void onSuccessResponse(Object data) {
-				favourites[0] = data;
-			}
-
-			public void onErrorResponse(TypeError error) {
-				favourites[0] = error;
-			}
-		});
-		Host.waitUntil(() -> favourites[0] != null);
-		assertEquals(109, ((Coupon) ((List<?>) favourites[0]).get(0)).getId());
+		PublicCallsTest.Answer favourites = new PublicCallsTest.Answer();
+		ManagerData.getInstance(app).getCouponsFavorite(favourites);
+		assertEquals(109, ((Coupon) ((List<?>) favourites.await()).get(0)).getId());
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class PublicCallsTest {
 	}
 
 	/** Collects what a call hands back: its result or its error. */
-	private static class Answer implements HandlerResponseData {
+	static class Answer implements HandlerResponseData {
 		Object value;
 
 		public void onSuccessResponse(Object result) {
