@@ -510,7 +510,7 @@ public class CouponsByCategoryLocationActivity extends CouponStarBaseActivity {
 								Coupon coupon = (Coupon) data;
 								ResourceCuponStar.getInstance(
 										CouponsByCategoryLocationActivity.this)
-										.getMAin();
+										.getMainActivity();
 
 								Intent intent = new Intent(getApplication(),
 										DetailCouponActivity.class);

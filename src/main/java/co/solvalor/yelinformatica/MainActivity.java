@@ -76,7 +76,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		super.onCreate(savedInstanceState);
 		// Registered before the layout is set, so ResourceCuponStar holds this activity from the
 		// start of creation.
-		ResourceCuponStar.getInstance(this).setMAin(this);
+		ResourceCuponStar.getInstance(this).setMainActivity(this);
 		setContentView(R.layout.activity_main);
 		setBehindContentView(R.layout.menu_frame);
 		menuFragment  = new  MenuFragment();

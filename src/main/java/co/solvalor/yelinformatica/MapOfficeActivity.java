@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class MapOfficeActivity extends CouponStarBaseActivity {
 
-	public static final String ADREESS = "adress";
+	public static final String ADDRESS = "adress";
 	public static final String LATITUDE = "latitutde";
 	public static final String LONGITUDE = "longitude";
 	private static final String TAG = "MapOfficeActivity";
@@ -64,7 +64,7 @@ public class MapOfficeActivity extends CouponStarBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adressOffice = getIntent().getStringExtra(ADREESS);
+		adressOffice = getIntent().getStringExtra(ADDRESS);
 		// Missing extras give 0.0, which stands for no point: the address is geocoded instead.
 		double latitutde = getIntent().getDoubleExtra(LATITUDE, 0.0);
 		double longitude = getIntent().getDoubleExtra(LONGITUDE, 0.0);
@@ -81,7 +81,7 @@ public class MapOfficeActivity extends CouponStarBaseActivity {
 		if (latLng == null) {
 			pd = ProgressDialog.show(this, getString(R.string.app_name), getString(R.string.loading));
 			pd.show();
-			ManagerData.getInstance(getApplicationContext()).getLatLogGoogleMaps(adressOffice, responseData);
+			ManagerData.getInstance(getApplicationContext()).getLatLngGoogleMaps(adressOffice, responseData);
 		}
 		else
 			try {
@@ -127,7 +127,7 @@ public class MapOfficeActivity extends CouponStarBaseActivity {
 		
 		Geocoder coder = new Geocoder(this);
 		List<android.location.Address> address;
-		LatLng p1 = null;
+		LatLng point = null;
 
 		try {
 			// Asks for up to 5 matches and uses only the first. An empty list throws inside the
@@ -138,11 +138,11 @@ public class MapOfficeActivity extends CouponStarBaseActivity {
 				location.getLatitude();
 				location.getLongitude();
 
-				p1 = new LatLng(location.getLatitude(), location.getLongitude() );
+				point = new LatLng(location.getLatitude(), location.getLongitude() );
 			}
 
 		} catch (Exception ex) {
 		}
-		return p1;
+		return point;
 	}
 }

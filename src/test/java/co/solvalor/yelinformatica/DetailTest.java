@@ -196,7 +196,7 @@ public class DetailTest {
 
 	@Test
 	public void anOfficeWithoutPointIsFoundByItsAddress() throws Exception {
-		Intent intent = new Intent(app, MapOfficeActivity.class).putExtra(MapOfficeActivity.ADREESS, "Güemes 2900");
+		Intent intent = new Intent(app, MapOfficeActivity.class).putExtra(MapOfficeActivity.ADDRESS, "Güemes 2900");
 		MapOfficeActivity map = Robolectric.buildActivity(MapOfficeActivity.class, intent).setup().get();
 		Host.waitUntil(() -> ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map))
 				.getMap().getMarkers().size() == 1);

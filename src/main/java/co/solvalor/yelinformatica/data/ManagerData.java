@@ -432,8 +432,8 @@ public class ManagerData {
                 }
 
                 try {
-                    JSONObject jsonArray = new JSONObject(response);
-                    List<Question> questions = JsonParser.parserQuestions(jsonArray);
+                    JSONObject jsonObject = new JSONObject(response);
+                    List<Question> questions = JsonParser.parserQuestions(jsonObject);
                     responseData.onSuccessResponse(questions);
                 } catch (JSONException e) {
                     responseData.onErrorResponse(HandlerResponseData.TypeError.NO_DATA);
@@ -487,7 +487,7 @@ public class ManagerData {
      * @param locationInfo of Name of location like a String value
      * @param response     if is Correct
      */
-    public void getLatLogGoogleMaps(String locationInfo, final HandlerResponseData response) {
+    public void getLatLngGoogleMaps(String locationInfo, final HandlerResponseData response) {
         if (locationInfo == null || locationInfo.trim().isEmpty()) {
             response.onErrorResponse(HandlerResponseData.TypeError.ERROR_INPUT);
             return;
@@ -638,12 +638,12 @@ public class ManagerData {
                 }
 
                 try {
-                    JSONArray jsonObject = new JSONArray(response);
-                    List<OfficeCoupon> coupons = JsonParser.parserOfficeCoupons(jsonObject);
-                    if (coupons.isEmpty()) {
+                    JSONArray jsonArray = new JSONArray(response);
+                    List<OfficeCoupon> offices = JsonParser.parserOfficeCoupons(jsonArray);
+                    if (offices.isEmpty()) {
                         handlerResponseData.onErrorResponse(HandlerResponseData.TypeError.NO_DATA);
                     } else {
-                        handlerResponseData.onSuccessResponse(coupons);
+                        handlerResponseData.onSuccessResponse(offices);
                     }
                 } catch (JSONException e) {
                     handlerResponseData.onErrorResponse(HandlerResponseData.TypeError.NO_DATA);

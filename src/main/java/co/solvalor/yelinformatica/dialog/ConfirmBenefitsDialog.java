@@ -65,8 +65,8 @@ public class ConfirmBenefitsDialog extends Dialog implements android.view.View.O
 				@Override	
 				public void onSuccessResponse(Object result) {
 					pd.dismiss();
-					CongratulationsDialog cuponStart = new CongratulationsDialog(context);
-					cuponStart.show();
+					CongratulationsDialog congratulationsDialog = new CongratulationsDialog(context);
+					congratulationsDialog.show();
 					EasyTracker easyTracker = EasyTracker.getInstance(context);
 					// Counts a coupon obtained only after the server confirms success.
 					easyTracker.send(MapBuilder
@@ -76,7 +76,7 @@ public class ConfirmBenefitsDialog extends Dialog implements android.view.View.O
 									null)            // Event value
 									.build());
 					// The congratulations dialog closes itself after 5 seconds.
-					cuponStart.timeDismiss(5000);
+					congratulationsDialog.timeDismiss(5000);
 				}
 
 				@Override

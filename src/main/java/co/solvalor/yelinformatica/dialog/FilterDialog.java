@@ -79,7 +79,7 @@ public class FilterDialog extends Dialog {
 
 	private boolean byLocation = false;
 
-	private AdapterView.OnItemSelectedListener OnCatSpinnerCL = new AdapterView.OnItemSelectedListener() {
+	private AdapterView.OnItemSelectedListener onFilterItemSelectedListener = new AdapterView.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
@@ -541,34 +541,34 @@ public class FilterDialog extends Dialog {
 			LayoutInflater inflater, String title, List<String> opcionslist,
 			int pos) {
 		if (opcionslist != null && !opcionslist.isEmpty()) {
-			View operatorV;
-			Spinner operatorsSpinner;
+			View filterView;
+			Spinner filterSpinner;
 			TextView tv;
-			operatorV = inflater.inflate(R.layout.item_filter_dialog, null);
-			operatorsSpinner = (Spinner) operatorV
+			filterView = inflater.inflate(R.layout.item_filter_dialog, null);
+			filterSpinner = (Spinner) filterView
 					.findViewById(R.id.sp_item_filter);
-			operatorsSpinner.setTag(title);
-			tv = (TextView) operatorV.findViewById(R.id.tv_title_item_filter);
+			filterSpinner.setTag(title);
+			tv = (TextView) filterView.findViewById(R.id.tv_title_item_filter);
 			tv.setText(title);
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
 					context, android.R.layout.simple_spinner_item, opcionslist);
 
 			dataAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			operatorsSpinner.setAdapter(dataAdapter);
-			operatorsSpinner.setOnItemSelectedListener(OnCatSpinnerCL);
+			filterSpinner.setAdapter(dataAdapter);
+			filterSpinner.setOnItemSelectedListener(onFilterItemSelectedListener);
 
 			// -1 means no stored choice, so the spinner keeps its default first item.
 			if (pos != -1) {
-				operatorsSpinner.setSelection(pos);
+				filterSpinner.setSelection(pos);
 			}
 
 			// This extra left padding applies only on API level 10 and below.
 			if (Build.VERSION.SDK_INT <= 10) {
-				operatorsSpinner.setPadding(5, 0, 0, 0);
+				filterSpinner.setPadding(5, 0, 0, 0);
 			}
 
-			linearFilter.addView(operatorV);
+			linearFilter.addView(filterView);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class BenefitsZoneFragment extends CouponStarBaseFragment implements
 	}
 
 	private View view;
-	private PullToRefreshListView categoryListView;
+	private PullToRefreshListView zoneListView;
 	/**
 	 * filter holds the top-level locations. locality and district hold the sub-lists chosen at the
 	 * second and third levels; null means that level has not been entered.
@@ -57,9 +57,9 @@ public class BenefitsZoneFragment extends CouponStarBaseFragment implements
 		if (view == null) {
 			
 			view = inflater.inflate(R.layout.list_coupon_start_fragment, null);
-			categoryListView = (PullToRefreshListView) view
+			zoneListView = (PullToRefreshListView) view
 					.findViewById(R.id.lv_couponstar_fragment);
-			categoryListView.setMode(PullToRefreshBase.Mode.DISABLED);
+			zoneListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		}
 		return view;
 	}
@@ -168,36 +168,36 @@ public class BenefitsZoneFragment extends CouponStarBaseFragment implements
 		}
 
 		final List<Item> itemList = new ArrayList<Item>();
-		for (Location cat : locations) {
+		for (Location location : locations) {
 			Item item = new ItemZone();
-			item.setData(cat);
+			item.setData(location);
 			itemList.add(item);
 		}
-		categoryListView.getRefreshableView().setSelector(
+		zoneListView.getRefreshableView().setSelector(
 				android.R.color.transparent);
-		categoryListView.getRefreshableView().setDividerHeight(0);
-		if (categoryListView.getRefreshableView().getAdapter() instanceof HeaderViewListAdapter) {
-			if (((HeaderViewListAdapter) categoryListView.getRefreshableView()
+		zoneListView.getRefreshableView().setDividerHeight(0);
+		if (zoneListView.getRefreshableView().getAdapter() instanceof HeaderViewListAdapter) {
+			if (((HeaderViewListAdapter) zoneListView.getRefreshableView()
 					.getAdapter()).getWrappedAdapter() instanceof AdapterGeneric) {
-				AdapterGeneric adapterGeneric = (AdapterGeneric) ((HeaderViewListAdapter) categoryListView
+				AdapterGeneric adapterGeneric = (AdapterGeneric) ((HeaderViewListAdapter) zoneListView
 						.getRefreshableView().getAdapter()).getWrappedAdapter();
 				adapterGeneric.setItemsList(itemList);
 				adapterGeneric.notifyDataSetChanged();
 			} else {
 				Context context = getActivity();
 				if (context != null) {
-					categoryListView.setAdapter(new AdapterGeneric(context,
+					zoneListView.setAdapter(new AdapterGeneric(context,
 							itemList));
 				}
 			}
 		} else {
 			Context context = getActivity();
 			if (context != null) {
-				categoryListView.setAdapter(new AdapterGeneric(context,
+				zoneListView.setAdapter(new AdapterGeneric(context,
 						itemList));
 			}
 		}
-		categoryListView.getRefreshableView().setOnItemClickListener(
+		zoneListView.getRefreshableView().setOnItemClickListener(
 				new AdapterView.OnItemClickListener() {
 
 					@Override

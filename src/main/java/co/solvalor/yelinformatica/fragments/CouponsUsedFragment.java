@@ -95,12 +95,12 @@ public class CouponsUsedFragment extends CouponStarBaseFragment {
         easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "Cupones utilizados", "", null).build());
     }
 
-    private void loadListView(List<Coupon> coupons2) {
+    private void loadListView(List<Coupon> usedCoupons) {
         // An empty list leaves the current adapter and items untouched, so a previously shown list
         // stays on screen.
-        if (!coupons2.isEmpty()) {
+        if (!usedCoupons.isEmpty()) {
             // Most recent shipment first
-            Collections.sort(coupons2, new Comparator<Coupon>() {
+            Collections.sort(usedCoupons, new Comparator<Coupon>() {
                 @Override
                 public int compare(Coupon lhs, Coupon rhs) {
                     Shipment shipmentlhs = lhs.getShipment();
@@ -139,8 +139,8 @@ public class CouponsUsedFragment extends CouponStarBaseFragment {
                 itemList.clear();
             }
 
-            for (int indexCoupon = 0; indexCoupon < coupons2.size(); indexCoupon++) {
-                Coupon coupon = coupons2.get(indexCoupon);
+            for (int indexCoupon = 0; indexCoupon < usedCoupons.size(); indexCoupon++) {
+                Coupon coupon = usedCoupons.get(indexCoupon);
                 Item item = new ItemCouponUsed();
                 item.setData(coupon);
                 itemList.add(item);

@@ -41,7 +41,7 @@ public class ExclusiveBenefitsFragment extends CouponStarBaseFragment {
 	private ProgressDialog progressDialog;
 
 	// ListView que muestra cupones destacados
-	private PullToRefreshListView mainBenefitslistView;
+	private PullToRefreshListView exclusiveBenefitsListView;
 
 	// Almacenará los cupones que obtenga del webservice
 	private List<Coupon> coupons;
@@ -70,9 +70,9 @@ public class ExclusiveBenefitsFragment extends CouponStarBaseFragment {
 			// reset calls clear() on it, so it must never be null.
 			coupons = new ArrayList<Coupon>();
 			view = inflater.inflate(R.layout.list_coupon_start_fragment, null);
-			mainBenefitslistView = (PullToRefreshListView) view.findViewById(R.id.lv_couponstar_fragment);
-			mainBenefitslistView.setMode(PullToRefreshBase.Mode.BOTH);
-			mainBenefitslistView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			exclusiveBenefitsListView = (PullToRefreshListView) view.findViewById(R.id.lv_couponstar_fragment);
+			exclusiveBenefitsListView.setMode(PullToRefreshBase.Mode.BOTH);
+			exclusiveBenefitsListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 				@Override
 				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -150,17 +150,17 @@ public class ExclusiveBenefitsFragment extends CouponStarBaseFragment {
 			itemList.add(item);
 		}
 
-		mainBenefitslistView.getRefreshableView().setSelector(android.R.color.transparent);
-		mainBenefitslistView.getRefreshableView().setDividerHeight(0);
+		exclusiveBenefitsListView.getRefreshableView().setSelector(android.R.color.transparent);
+		exclusiveBenefitsListView.getRefreshableView().setDividerHeight(0);
 
 		// Validar que no se haya seteado un adaptador anteriormente
-		if (mainBenefitslistView.getRefreshableView().getAdapter() instanceof HeaderViewListAdapter) {
+		if (exclusiveBenefitsListView.getRefreshableView().getAdapter() instanceof HeaderViewListAdapter) {
 
 			// Once a header is added, ListView wraps the adapter in a HeaderViewListAdapter.
 			// Updating the wrapped AdapterGeneric keeps the current list instead of replacing it.
-			if (((HeaderViewListAdapter) mainBenefitslistView.getRefreshableView().getAdapter()).getWrappedAdapter() instanceof AdapterGeneric) {
+			if (((HeaderViewListAdapter) exclusiveBenefitsListView.getRefreshableView().getAdapter()).getWrappedAdapter() instanceof AdapterGeneric) {
 
-				AdapterGeneric adapter = (AdapterGeneric) ((HeaderViewListAdapter) mainBenefitslistView.getRefreshableView().getAdapter()).getWrappedAdapter();
+				AdapterGeneric adapter = (AdapterGeneric) ((HeaderViewListAdapter) exclusiveBenefitsListView.getRefreshableView().getAdapter()).getWrappedAdapter();
 				adapter.setItemsList(itemList);
 				adapter.notifyDataSetChanged();
 
@@ -169,17 +169,17 @@ public class ExclusiveBenefitsFragment extends CouponStarBaseFragment {
 				if (context != null) {
 					// No adapter is set when the fragment is detached, since getActivity() returns
 					// null then.
-					mainBenefitslistView.setAdapter(new AdapterGeneric(context, itemList));
+					exclusiveBenefitsListView.setAdapter(new AdapterGeneric(context, itemList));
 				}
 			}
 		} else {
 			Context context = getActivity();
 			if (context != null) {
-				mainBenefitslistView.setAdapter(new AdapterGeneric(context, itemList));
+				exclusiveBenefitsListView.setAdapter(new AdapterGeneric(context, itemList));
 			}
 		}
 
-		mainBenefitslistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		exclusiveBenefitsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -212,14 +212,14 @@ public class ExclusiveBenefitsFragment extends CouponStarBaseFragment {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			mainBenefitslistView.onRefreshComplete();
+			exclusiveBenefitsListView.onRefreshComplete();
 
 			if (data instanceof List<?> && !((List<?>) data).isEmpty()) {
 				if (((List<?>) data).get(0) instanceof Coupon) {
 
 					// Restores pulling from both ends, in case an earlier NO_DATA error had
 					// limited it to pull-down only.
-					mainBenefitslistView.setMode(PullToRefreshBase.Mode.BOTH);
+					exclusiveBenefitsListView.setMode(PullToRefreshBase.Mode.BOTH);
 
 					// On a pull-down refresh, page is first rewound to 1 and the old coupons are
 					// dropped. The page++ below then leaves page at 2, the next page to ask for.
@@ -243,7 +243,7 @@ public class ExclusiveBenefitsFragment extends CouponStarBaseFragment {
 
 		@Override
 		public void onErrorResponse(TypeError error) {
-			mainBenefitslistView.onRefreshComplete();
+			exclusiveBenefitsListView.onRefreshComplete();
 			// Clears a pending reset so a failed refresh cannot wipe the list on a later
 			// successful load-more.
 			reset = false;
@@ -253,7 +253,7 @@ public class ExclusiveBenefitsFragment extends CouponStarBaseFragment {
 			if (error == TypeError.NO_DATA) {
 				// NO_DATA means no further pages exist, so load-more is turned off and only
 				// pull-down refresh stays available.
-				mainBenefitslistView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+				exclusiveBenefitsListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else if (error == TypeError.NO_INTERNET || error == TypeError.NO_RESPONSE_WEB_SERVICE) {
 
 				// Mostrar mensaje solo si no se han cargado cupones

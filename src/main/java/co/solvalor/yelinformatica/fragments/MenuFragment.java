@@ -160,8 +160,8 @@ public class MenuFragment extends ListFragment {
         // does nothing.
         if (getActivity() != null && getActivity() instanceof MainActivity) {
 
-            MainActivity fca = (MainActivity) getActivity();
-            fca.switchContent(fragment);
+            MainActivity mainActivity = (MainActivity) getActivity();
+            mainActivity.switchContent(fragment);
         }
     }
 

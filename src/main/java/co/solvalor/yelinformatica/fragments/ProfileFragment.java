@@ -86,7 +86,7 @@ public class ProfileFragment extends CouponStarBaseFragment implements OnClickLi
 	 * Forces the selected operator text to black; the child view may not exist yet, so any failure
 	 * is ignored.
 	 */
-	private OnItemSelectedListener OnCatSpinnerCL = new OnItemSelectedListener() {
+	private OnItemSelectedListener onOperatorItemSelectedListener = new OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 			try {
 				((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
@@ -228,7 +228,7 @@ public class ProfileFragment extends CouponStarBaseFragment implements OnClickLi
 
 		spinnerAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.operadora_array, android.R.layout.simple_spinner_item);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		operatorValueSpinner.setOnItemSelectedListener(OnCatSpinnerCL);
+		operatorValueSpinner.setOnItemSelectedListener(onOperatorItemSelectedListener);
 		operatorValueSpinner.setAdapter(spinnerAdapter);
 
 		companyTextView.setText(R.string.company);

@@ -105,13 +105,13 @@ public class SMSLoginFragment extends CouponStarBaseFragment {
                 String dateAcces = ResourceCuponStar.getInstance(getActivity()).getDate(user.getDoc());
 
                 if (nowUser.equals(dateAcces)) {
-                    int conter = ResourceCuponStar.getInstance(getActivity()).getTodayCounter(user.getDoc());
-                    if (conter == 3) {
+                    int counter = ResourceCuponStar.getInstance(getActivity()).getTodayCounter(user.getDoc());
+                    if (counter == 3) {
                         progressDialog.dismiss();
                         showDialog(R.string.limit_msj, getActivity());
                         return;
                     } else {
-                        ResourceCuponStar.getInstance(getActivity()).saveTodayCounter(user.getDoc(), conter + 1);
+                        ResourceCuponStar.getInstance(getActivity()).saveTodayCounter(user.getDoc(), counter + 1);
                     }
                 } else {
                     ResourceCuponStar.getInstance(getActivity()).saveDate(user.getDoc(), nowUser);

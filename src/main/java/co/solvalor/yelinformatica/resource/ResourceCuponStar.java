@@ -34,10 +34,10 @@ public class ResourceCuponStar {
     private SplashLoginActivity splashLoginActivity = null;
     private String colorAppBlack = "#184e7c";
     private String colorAppLight = "#0fa8eb";
-    private MainActivity MAin;
+    private MainActivity mainActivity;
 
     private Context context;
-    private String NameCategory = "Beneficios";
+    private String nameCategory = "Beneficios";
 
 
     private ResourceCuponStar(Context context) {
@@ -48,20 +48,20 @@ public class ResourceCuponStar {
         initImageLoader();
     }
 
-    public MainActivity getMAin() {
-        return MAin;
+    public MainActivity getMainActivity() {
+        return mainActivity;
     }
 
-    public void setMAin(MainActivity MAin) {
-        this.MAin = MAin;
+    public void setMainActivity(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     public String getNameCategory() {
-        return NameCategory;
+        return nameCategory;
     }
 
     public void setNameCategory(String nameCategory) {
-        NameCategory = nameCategory;
+        this.nameCategory = nameCategory;
     }
 
     /**
@@ -116,10 +116,10 @@ public class ResourceCuponStar {
     }
     
     public String getColorAppBlack() {
-    	CompanyMain CompanyMain = ManagerData.getInstance(context).getCompanyMainData();
+    	CompanyMain companyMain = ManagerData.getInstance(context).getCompanyMainData();
     	// An empty company color falls back to the built-in default; getColor() returning null
     	// would throw here.
-    	return (CompanyMain.getColor().equalsIgnoreCase("")) ? colorAppBlack : CompanyMain.getColor() ;
+    	return (companyMain.getColor().equalsIgnoreCase("")) ? colorAppBlack : companyMain.getColor() ;
     	
     }
 
@@ -128,9 +128,9 @@ public class ResourceCuponStar {
     }
     
     public String getColorAppLight() {
-    	CompanyMain CompanyMain = ManagerData.getInstance(context).getCompanyMainData();
+    	CompanyMain companyMain = ManagerData.getInstance(context).getCompanyMainData();
     	// An empty secondary company color falls back to the built-in default.
-    	return (CompanyMain.getColor2().equalsIgnoreCase("")) ?  colorAppLight : CompanyMain.getColor2()  ;
+    	return (companyMain.getColor2().equalsIgnoreCase("")) ?  colorAppLight : companyMain.getColor2()  ;
     }
 
     public void setColorAppLight(String color) {

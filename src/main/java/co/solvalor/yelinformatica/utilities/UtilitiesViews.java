@@ -234,7 +234,7 @@ public class UtilitiesViews {
 	{
 		Context appContext = MyApplication.getAppContext();
 		
-		CompanyMain CompanyMainJson = ManagerData.getInstance(appContext).getCompanyMainData();
+		CompanyMain companyMain = ManagerData.getInstance(appContext).getCompanyMainData();
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		 	.cacheInMemory()
 	        .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
@@ -246,7 +246,7 @@ public class UtilitiesViews {
 			ImageView logoActionBar = (ImageView) activity.findViewById(R.id.iv_logo_company_actionbar);
             // Image and disk caching let repeated screens reuse the logo without downloading it
             // again.
-            ImageLoader.getInstance().displayImage(ConnectionsWSCuponStart.getUrlImage(CompanyMainJson.getImage()), logoActionBar, options, animateFirstListener);
+            ImageLoader.getInstance().displayImage(ConnectionsWSCuponStart.getUrlImage(companyMain.getImage()), logoActionBar, options, animateFirstListener);
         }
 	}
 	

@@ -407,7 +407,7 @@ public class JsonParser {
 	}
 
 	public static LatLng parserLatLong(JSONObject jsonObject) {
-		LatLng l = null;
+		LatLng latLng = null;
 		double lon = 0, lat = 0;
 		try {
 			// Reads the first geocoding result; any missing level throws, and the catch returns
@@ -418,11 +418,11 @@ public class JsonParser {
 			lat = ((JSONArray) jsonObject.opt("results")).optJSONObject(0)
 					.optJSONObject("geometry").optJSONObject("location")
 					.optDouble("lat", 0);
-			l = new LatLng(lat, lon);
+			latLng = new LatLng(lat, lon);
 		} catch (Exception e) {
 
 		}
-		return l;
+		return latLng;
 
 	}
 
@@ -435,9 +435,9 @@ public class JsonParser {
 				JSONObject jsonObject = jsonArray.optJSONObject(i);
 				// Null elements produce no OfficeCoupon and are skipped; a null input array
 				// returns null.
-				OfficeCoupon coupon = parserOfficeCoupon(jsonObject);
-				if (coupon != null) {
-					offices.add(coupon);
+				OfficeCoupon office = parserOfficeCoupon(jsonObject);
+				if (office != null) {
+					offices.add(office);
 				}
 			}
 		}
@@ -445,24 +445,24 @@ public class JsonParser {
 	}
 
 	private static OfficeCoupon parserOfficeCoupon(JSONObject jsonObject) {
-		OfficeCoupon coupon = null;
+		OfficeCoupon office = null;
 		if (jsonObject != null) {
-			coupon = new OfficeCoupon();
-			coupon.setId(jsonObject.optInt("id", -1));
-			coupon.setName(jsonObject.optString("nombre", ""));
-			coupon.setAddress(jsonObject.optString("direccion", ""));
-			coupon.setDistrict(jsonObject.optString("barrio", ""));
-			coupon.setLocality(jsonObject.optString("localidad", ""));
-			coupon.setProvince(jsonObject.optString("provincia", ""));
+			office = new OfficeCoupon();
+			office.setId(jsonObject.optInt("id", -1));
+			office.setName(jsonObject.optString("nombre", ""));
+			office.setAddress(jsonObject.optString("direccion", ""));
+			office.setDistrict(jsonObject.optString("barrio", ""));
+			office.setLocality(jsonObject.optString("localidad", ""));
+			office.setProvince(jsonObject.optString("provincia", ""));
 
-			coupon.setNumberPhone(jsonObject.optString("telefono", ""));
+			office.setNumberPhone(jsonObject.optString("telefono", ""));
 
 			// Missing coordinates become 0.0, which is a real point, so callers cannot tell an
 			// absent location from one at 0,0.
-			coupon.setLatitude(jsonObject.optDouble("latitud", 0.0));
-			coupon.setLongitude(jsonObject.optDouble("longitud", 0.0));
+			office.setLatitude(jsonObject.optDouble("latitud", 0.0));
+			office.setLongitude(jsonObject.optDouble("longitud", 0.0));
 		}
-		return coupon;
+		return office;
 	}
 
 }
