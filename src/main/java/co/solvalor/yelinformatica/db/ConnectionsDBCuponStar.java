@@ -13,7 +13,7 @@ import java.util.List;
  * Stores favorite coupons in the Favoritos table of the bundled SQLite database.
  */
 public class ConnectionsDBCuponStar {
-	private static final String TAG = "ConnectionsDBCisco";
+	private static final String TAG = "ConnectionsDBCuponStar";
 	private static final String DB_NAME = "CuponStarDB.sqlite";
 	private static final String TABLE_FAVORITOS= "Favoritos";
 	private static final String SELECT_FAVORITOS= "SELECT * FROM "+TABLE_FAVORITOS;

@@ -35,7 +35,7 @@ import java.util.List;
  * cache is null or empty.
  */
 public class BenefitsCategoryFragment extends CouponStarBaseFragment {
-	private static final String TAG = "BenefitsFragment";
+	private static final String TAG = "BenefitsCategoryFragment";
 
 	public BenefitsCategoryFragment() {
 	}

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class BenefitsZoneFragment extends CouponStarBaseFragment implements
 		OnBackPressedListener {
-	private static final String TAG = "BenefitsFragment";
+	private static final String TAG = "BenefitsZoneFragment";
 
 	public BenefitsZoneFragment() {
 	}

@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class ExclusiveBenefitsFragment extends CouponStarBaseFragment {
 
-	private static final String TAG = "MainBenefitsFragment";
+	private static final String TAG = "ExclusiveBenefitsFragment";
 
 	// Progress dialog informativo
 	private ProgressDialog progressDialog;

@@ -100,7 +100,7 @@ public class SuggestionFragment extends CouponStarBaseFragment {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			Log.e("termsCondition", "onPageFinished: "+ url);
+			Log.e(TAG, "onPageFinished: "+ url);
 			super.onPageFinished(view, url);
 			if (error == false)
 				onSuccess();
@@ -109,7 +109,7 @@ public class SuggestionFragment extends CouponStarBaseFragment {
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			Log.e("termsCondition", "onError");
+			Log.e(TAG, "onError");
 			error = true;
 			onError();
 		}

@@ -204,14 +204,13 @@ public class ItemLocation implements Item {
                                 dialog.dismiss();
                             }
                         });
-                AlertDialog chooseProgram = builder.create();
-                chooseProgram.show();
+                AlertDialog choosePhone = builder.create();
+                choosePhone.show();
             }
 
         } catch (Exception e) {
             // Any failure, including a null phone string, is only logged.
-            Log.e("helloandroid dialing example",
-                    "Call failed", e);
+            Log.e("ItemLocation", "Call failed", e);
         }
 
     }

@@ -28,7 +28,7 @@ import org.apache.commons.io.FileUtils;
  */
 public class GCMBroadcastReceiver extends BroadcastReceiver 
 {
-	static final String TAG = "GCMDemo";
+	static final String TAG = "GCMBroadcastReceiver";
 	private Context ctx;
 
 	public static final int NOTIFICATION_ID = 1;
@@ -148,13 +148,13 @@ public class GCMBroadcastReceiver extends BroadcastReceiver
 		@Override
 		public void onSuccess(String body) 
 		{
-			Log.i("GCMDemo", "success CONNECTION");	
+			Log.i(TAG, "success CONNECTION");	
 		}
 
 		@Override
 		public void onError(String exrror) 
 		{
-			Log.i("GCMDemo", "ERROR CONNECTION");
+			Log.i(TAG, "ERROR CONNECTION");
 		}
 	};
 }
