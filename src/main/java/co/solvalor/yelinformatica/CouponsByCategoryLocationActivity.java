@@ -514,7 +514,7 @@ public class CouponsByCategoryLocationActivity extends CouponStarBaseActivity {
 
 								Intent intent = new Intent(getApplication(),
 										DetailCouponActivity.class);
-								intent.putExtra("coupon", coupon);
+								intent.putExtra(DetailCouponActivity.COUPON_DATA, coupon);
 								intent.putExtra(
 										"CouponsByCategoryLocationActivity",
 										true);

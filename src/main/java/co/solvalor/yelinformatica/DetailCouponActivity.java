@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import co.solvalor.yelinformatica.data.Analytics;
 import co.solvalor.yelinformatica.data.HandlerResponseData;
 import co.solvalor.yelinformatica.data.ManagerData;
 import co.solvalor.yelinformatica.dialog.ConfirmBenefitsDialog;
@@ -160,7 +161,7 @@ public class DetailCouponActivity extends CouponStarBaseActivity implements View
         // swallowed, so the screen still opens.
         try {
             EasyTracker easyTracker = EasyTracker.getInstance(this);
-            easyTracker.send(MapBuilder.createEvent("Visitas por beneficio", "Cupon", coupon.getCompany().getName(), null).build());
+            easyTracker.send(MapBuilder.createEvent(Analytics.CATEGORIA_VISITA, Analytics.ACTION_VISITA_CUPON, coupon.getCompany().getName(), null).build());
         }catch (Exception e){
 
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import co.solvalor.yelinformatica.data.Analytics;
 import co.solvalor.yelinformatica.data.ManagerData;
 import co.solvalor.yelinformatica.fragments.MainBenefitsFragment;
 import co.solvalor.yelinformatica.fragments.MenuFragment;
@@ -106,8 +107,8 @@ public class MainActivity extends SlidingFragmentActivity {
 		
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
 	    easyTracker.send(MapBuilder
-	        .createEvent("Apertura de App por micrositio",
-	                     "Microsito",
+	        .createEvent(Analytics.CATEGORIA_APERTURA,
+	                     Analytics.ACTION_APERTURA,
 	                     companyName,           // Event label
 	                      null)            // Event value
 	        .build()

@@ -564,7 +564,7 @@ public class FilterDialog extends Dialog {
 			}
 
 			// This extra left padding applies only on API level 10 and below.
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				filterSpinner.setPadding(5, 0, 0, 0);
 			}
 

@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 
 import co.solvalor.yelinformatica.CouponsByCategoryLocationActivity;
 import co.solvalor.yelinformatica.R;
+import co.solvalor.yelinformatica.data.Analytics;
 import co.solvalor.yelinformatica.data.HandlerResponseData;
 import co.solvalor.yelinformatica.data.ManagerData;
 import co.solvalor.yelinformatica.entities.Category;
@@ -90,8 +91,8 @@ public class BenefitsCategoryFragment extends CouponStarBaseFragment {
 			loadListView(categories);
 		}
 		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.send(MapBuilder.createEvent("Visitas por seccion",
-				"Categoria", "", null).build());
+		easyTracker.send(MapBuilder.createEvent(Analytics.CATEGORIA_VISITA_SECCION,
+				Analytics.ACTION_VISITA_CATEGORIA, "", null).build());
 	}
 
 	private ProgressDialog progressDialog;
@@ -201,7 +202,7 @@ public class BenefitsCategoryFragment extends CouponStarBaseFragment {
 							// Position 0 is the list header, so data index = position - 1; for
 							// example, tapping position 3 selects categories.get(2). The
 							// categories field must match the list currently shown.
-							intent.putExtra("idCategory", BenefitsCategoryFragment.this.categories.get(
+							intent.putExtra(CouponsByCategoryLocationActivity.ID_CATEGORY, BenefitsCategoryFragment.this.categories.get(
 									position - 1).getId());
 							startActivity(intent);
 							ResourceCuponStar.getInstance(getActivity())

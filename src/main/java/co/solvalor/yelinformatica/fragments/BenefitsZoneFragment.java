@@ -14,6 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import co.solvalor.yelinformatica.CouponsByCategoryLocationActivity;
 import co.solvalor.yelinformatica.OnBackPressedListener;
 import co.solvalor.yelinformatica.R;
+import co.solvalor.yelinformatica.data.Analytics;
 import co.solvalor.yelinformatica.data.HandlerResponseData;
 import co.solvalor.yelinformatica.data.ManagerData;
 import co.solvalor.yelinformatica.entities.Filter;
@@ -102,7 +103,7 @@ public class BenefitsZoneFragment extends CouponStarBaseFragment implements
 			loadListView(locations);
 		}
 		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "Zona",
+		easyTracker.send(MapBuilder.createEvent(Analytics.CATEGORIA_VISITA_SECCION, Analytics.ACTION_VISITA_ZONA,
 				"", null).build());
 	}
 
@@ -220,24 +221,24 @@ public class BenefitsZoneFragment extends CouponStarBaseFragment implements
 							locations = district;
 						}
 						
-						// locationValue is 3 when a district is chosen and 1 when only a locality
-						// is chosen. It is never 2 here, since the first tap always sets locality,
-						// possibly to null. A null sub-list goes straight to the activity with
-						// value 1, or 3 after a district.
+						// locationValue is DISTRICT when a district is chosen and LOCALITY when only
+						// a locality is chosen. It is never PROVINCE here, since the first tap
+						// always sets locality, possibly to null. A null sub-list goes straight to
+						// the activity with LOCALITY, or DISTRICT after a district.
 						int locationValue;
 						if(district != null){
-							locationValue = 3;
+							locationValue = CouponsByCategoryLocationActivity.DISTRICT;
 						}else if(locality != null){
-							locationValue = 1;
+							locationValue = CouponsByCategoryLocationActivity.LOCALITY;
 						}else{
-							locationValue = 2;
+							locationValue = CouponsByCategoryLocationActivity.PROVINCE;
 						}
 						
 						if (locations == null) {
 							Intent intent = new Intent(getActivity(),
 									CouponsByCategoryLocationActivity.class);
-							intent.putExtra("Location", location.getName());
-							intent.putExtra("locationValue", locationValue);
+							intent.putExtra(CouponsByCategoryLocationActivity.LOCATION, location.getName());
+							intent.putExtra(CouponsByCategoryLocationActivity.VALUE_LOCATION, locationValue);
 							startActivity(intent);
 						} else {
 							loadListView(locations);

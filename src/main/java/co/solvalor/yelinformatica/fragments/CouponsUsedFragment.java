@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import co.solvalor.yelinformatica.DetailCouponActivity;
 import co.solvalor.yelinformatica.R;
+import co.solvalor.yelinformatica.data.Analytics;
 import co.solvalor.yelinformatica.data.HandlerResponseData;
 import co.solvalor.yelinformatica.data.ManagerData;
 import co.solvalor.yelinformatica.entities.Coupon;
@@ -92,7 +93,7 @@ public class CouponsUsedFragment extends CouponStarBaseFragment {
         }
 
         EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-        easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "Cupones utilizados", "", null).build());
+        easyTracker.send(MapBuilder.createEvent(Analytics.CATEGORIA_VISITA_SECCION, Analytics.ACTION_VISITA_CUPONES_USADOS, "", null).build());
     }
 
     private void loadListView(List<Coupon> usedCoupons) {
@@ -179,9 +180,9 @@ public class CouponsUsedFragment extends CouponStarBaseFragment {
                         Coupon coupon = (Coupon) itemList.get(posAux).getData();
 
                         Intent intent = new Intent(getActivity(), DetailCouponActivity.class);
-                        intent.putExtra("coupon", coupon );
+                        intent.putExtra(DetailCouponActivity.COUPON_DATA, coupon );
                         // Marks the coupon as already used for the detail screen.
-                        intent.putExtra("used", true);
+                        intent.putExtra(DetailCouponActivity.USED, true);
                         startActivity(intent);
                     }
                 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import co.solvalor.yelinformatica.DetailCouponActivity;
 import co.solvalor.yelinformatica.R;
+import co.solvalor.yelinformatica.data.Analytics;
 import co.solvalor.yelinformatica.data.HandlerResponseData;
 import co.solvalor.yelinformatica.data.ManagerData;
 import co.solvalor.yelinformatica.entities.Coupon;
@@ -124,7 +125,7 @@ public class ExclusiveBenefitsFragment extends CouponStarBaseFragment {
 
 		// Send analytics
 		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "Exclusivos",
+		easyTracker.send(MapBuilder.createEvent(Analytics.CATEGORIA_VISITA_SECCION, "Exclusivos",
 				"",
 				null)
 				.build());
@@ -193,7 +194,7 @@ public class ExclusiveBenefitsFragment extends CouponStarBaseFragment {
 					coupon.setTipo("exclusivo");
 					Log.d("TAG_DEBUG", "Abriendo beneficios exclusivos");
 					Intent intent = new Intent(getActivity(), DetailCouponActivity.class);
-					intent.putExtra("coupon", coupon);
+					intent.putExtra(DetailCouponActivity.COUPON_DATA, coupon);
 					intent.putExtra("VISIBLE_BUTTONS", false);
 					startActivity(intent);
 				}

@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 
 import co.solvalor.yelinformatica.DetailCouponActivity;
 import co.solvalor.yelinformatica.R;
+import co.solvalor.yelinformatica.data.Analytics;
 import co.solvalor.yelinformatica.data.HandlerResponseData;
 import co.solvalor.yelinformatica.data.ManagerData;
 import co.solvalor.yelinformatica.entities.Coupon;
@@ -80,7 +81,7 @@ public class FavouriteFragment extends CouponStarBaseFragment {
 
 		// Send analytics
 		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "Favorito",
+		easyTracker.send(MapBuilder.createEvent(Analytics.CATEGORIA_VISITA_SECCION, Analytics.ACTION_VISITA_FAVORITO,
 				"",
 				null)
 				.build());
@@ -139,8 +140,8 @@ public class FavouriteFragment extends CouponStarBaseFragment {
 					Intent intent = new Intent(getActivity(), DetailCouponActivity.class);
 					// This extra tells DetailCouponActivity that the coupon was opened from
 					// favorites.
-					intent.putExtra("favorite", true);
-					intent.putExtra("coupon", coupon);
+					intent.putExtra(DetailCouponActivity.FAVORITE, true);
+					intent.putExtra(DetailCouponActivity.COUPON_DATA, coupon);
 					startActivity(intent);
 				}
 			}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import co.solvalor.yelinformatica.DetailCouponActivity;
 import co.solvalor.yelinformatica.R;
+import co.solvalor.yelinformatica.data.Analytics;
 import co.solvalor.yelinformatica.data.HandlerResponseData;
 import co.solvalor.yelinformatica.data.ManagerData;
 import co.solvalor.yelinformatica.entities.Coupon;
@@ -116,7 +117,7 @@ public class MainBenefitsFragment extends CouponStarBaseFragment {
 
         //Trigger for google analytics
         EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-        easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "Destacados", "", null).build());
+        easyTracker.send(MapBuilder.createEvent(Analytics.CATEGORIA_VISITA_SECCION, Analytics.ACTION_VISITA_DESTACADOS, "", null).build());
     }
 
     private void loadListView(List<Coupon> coupons) {
@@ -180,7 +181,7 @@ public class MainBenefitsFragment extends CouponStarBaseFragment {
                         item = itemList.get(posAux);
                         coupon = (Coupon) item.getData();
                         Intent intent = new Intent(getActivity(), DetailCouponActivity.class);
-                        intent.putExtra("coupon", coupon);
+                        intent.putExtra(DetailCouponActivity.COUPON_DATA, coupon);
                         startActivity(intent);
                     }
                 }

@@ -197,7 +197,7 @@ public class PhoneNumberLoginFragment extends CouponStarBaseFragment {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		operadoraSpinner.setAdapter(new NothingSelectedSpinnerAdapter(adapter, R.layout.contact_spinner_row_nothing_selected, getActivity(), getString(R.string.select_company_type)));
 		// Spinner padding is adjusted only on API level 10 and below.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			operadoraSpinner.setPadding(5, 0, 0, 0);
 			sexSpinner.setPadding(5, 0, 0, 0);
 		}

@@ -28,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import co.solvalor.yelinformatica.R;
+import co.solvalor.yelinformatica.data.Analytics;
 import co.solvalor.yelinformatica.data.HandlerResponseData;
 import co.solvalor.yelinformatica.data.HandlerResponseData.TypeError;
 import co.solvalor.yelinformatica.data.ManagerData;
@@ -202,7 +203,7 @@ public class ProfileFragment extends CouponStarBaseFragment implements OnClickLi
 			userPictureImageView = (ImageView) view.findViewById(R.id.iv_photo_profile_fragment);
 
 			// Ajustando Hint. Cambio tamaño del texto
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				try {
 					SpannableString span = new SpannableString(userNameEditText.getHint().toString());
 					span.setSpan(new RelativeSizeSpan(0.9f), 0, userNameEditText.getHint().toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -325,7 +326,7 @@ public class ProfileFragment extends CouponStarBaseFragment implements OnClickLi
 			loadDataUser(user);
 		}
 		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "Perfil", "", null).build());
+		easyTracker.send(MapBuilder.createEvent(Analytics.CATEGORIA_VISITA_SECCION, Analytics.ACTION_VISITA_PROFILE, "", null).build());
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.solvalor.yelinformatica.R;
+import co.solvalor.yelinformatica.data.Analytics;
 import co.solvalor.yelinformatica.data.HandlerResponseData;
 import co.solvalor.yelinformatica.data.HandlerResponseData.TypeError;
 import co.solvalor.yelinformatica.data.ManagerData;
@@ -113,7 +114,7 @@ public class QuestionFragment extends CouponStarBaseFragment {
 			ManagerData.getInstance(getActivity()).getQuestions(handlerResponseData);
 		}
 		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "FAQ", "", null).build());
+		easyTracker.send(MapBuilder.createEvent(Analytics.CATEGORIA_VISITA_SECCION, Analytics.ACTION_VISITA_FAQ, "", null).build());
 	}
 
 	private void loadQuestion(List<Question> questions) {

@@ -123,10 +123,9 @@ public class ItemLocation implements Item {
                 // Same no-location rule as above, so taps on a row without coordinates do nothing.
                 if (officeCoupon.getLatitude() != 0 || officeCoupon.getLongitude() != 0) {
                     Intent intent = new Intent(context, MapOfficeActivity.class);
-                    // The receiving activity must read these exact key spellings.
-                    intent.putExtra("adress", officeCoupon.getAddress());
-                    intent.putExtra("latitutde", officeCoupon.getLatitude());
-                    intent.putExtra("longitude", officeCoupon.getLongitude());
+                    intent.putExtra(MapOfficeActivity.ADDRESS, officeCoupon.getAddress());
+                    intent.putExtra(MapOfficeActivity.LATITUDE, officeCoupon.getLatitude());
+                    intent.putExtra(MapOfficeActivity.LONGITUDE, officeCoupon.getLongitude());
                     context.startActivity(intent);
                 }
             }

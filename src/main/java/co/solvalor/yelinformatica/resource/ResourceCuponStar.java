@@ -41,8 +41,7 @@ public class ResourceCuponStar {
 
 
     private ResourceCuponStar(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        sharedPreferences =  context.getSharedPreferences(TAG ,0);
+        sharedPreferences =  context.getSharedPreferences(TAG ,Context.MODE_PRIVATE);
         this.context = context;
         // The image loader is configured once here, together with the singleton.
         initImageLoader();
