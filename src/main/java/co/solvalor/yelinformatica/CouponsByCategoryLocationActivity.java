@@ -457,13 +457,13 @@ public class CouponsByCategoryLocationActivity extends CouponStarBaseActivity {
 		// An empty list leaves the current adapter and click listener unchanged.
 		if (!coupons.isEmpty()) {
 			final List<Item> itemList = new ArrayList<Item>();
-			Item item;
+			ItemCoupon item;
 			Coupon coupon;
 			for (int indexCoupon = 0; indexCoupon < coupons.size(); indexCoupon++) {
 				coupon = coupons.get(indexCoupon);
 				item = new ItemCoupon();
-				((ItemCoupon) item).setData(coupon);
-				((ItemCoupon) item).setPosition(indexCoupon);
+				item.setData(coupon);
+				item.setPosition(indexCoupon);
 				itemList.add(item);
 			}
 			if (filterDialog != null) {

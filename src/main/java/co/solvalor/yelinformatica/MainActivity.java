@@ -222,7 +222,6 @@ public class MainActivity extends SlidingFragmentActivity {
 		// customize the SlidingMenu
 		menu.setFadeDegree(0.35f);
 		menu.setBehindOffset(100);
-		menu.setFadeDegree(0.35f);
 		// 		Check documentation for TouchMode
 		menu.setEnabled(false);
 		menu.setTouchModeAbove(1);

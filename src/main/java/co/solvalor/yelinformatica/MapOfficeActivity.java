@@ -126,7 +126,7 @@ public class MapOfficeActivity extends CouponStarBaseActivity {
 	private LatLng getLatLong () {
 		
 		Geocoder coder = new Geocoder(this);
-		List<android.location.Address> address;
+		List<Address> address;
 		LatLng point = null;
 
 		try {
@@ -135,9 +135,6 @@ public class MapOfficeActivity extends CouponStarBaseActivity {
 			address = coder.getFromLocationName(adressOffice, 5);
 			if (address != null) {
 				Address location = address.get(0);
-				location.getLatitude();
-				location.getLongitude();
-
 				point = new LatLng(location.getLatitude(), location.getLongitude() );
 			}
 

@@ -171,7 +171,7 @@ public class SplashLoginActivity extends CouponStarBaseActivity implements
 			// The phone number is sent as the area code followed directly by the number, e.g. 11
 			// and 5551234 give "115551234".
 			ManagerData.getInstance(this).postLogin(handlerResponseData,
-					String.valueOf(user.getAreaCode()) + user.getNumberPhone(),
+					user.getAreaCode() + user.getNumberPhone(),
 					user.getDoc(),
 					GoogleCloudMessagingUtilities.getRegistrationId(this),
 					user.getSex());

@@ -89,8 +89,7 @@ public class ManagerData {
      * @return true if registered otherwise retrun false
      */
     public boolean isRegistered() {
-        boolean registered = preferences.getBoolean(REGISTERED, false);
-        return registered;
+        return preferences.getBoolean(REGISTERED, false);
     }
 
     /**
@@ -133,9 +132,7 @@ public class ManagerData {
      * Get the text to order_array
      */
     public List<String> getFilterOrderBy() {
-        String[] myResArray = context.getResources().getStringArray(R.array.order_array);
-        List<String> myResArrayList = Arrays.asList(myResArray);
-        return myResArrayList;
+        return Arrays.asList(context.getResources().getStringArray(R.array.order_array));
     }
 
     /**

@@ -44,7 +44,7 @@ public class ConnectionsDBCuponStar {
 				// name and logo in 7 to 9. A non-numeric id throws NumberFormatException; a coupon
 				// stored without a company is read back without one.
 				coupon.setId(Integer.parseInt(row.get(0)));
-				coupon.setPercentage((row.get(1)));
+				coupon.setPercentage(row.get(1));
 				coupon.setDescriptionShort(row.get(2));
 				coupon.setDescription(row.get(3));
 				coupon.setPhotoThumnail(row.get(4));

@@ -36,7 +36,7 @@ public class CouponStarBaseFragment extends Fragment {
 		}
 		Activity  activity = getActivity();
 		if (activity instanceof MainActivity) {
-			((MainActivity) getActivity()).setTitleHeader(name);
+			((MainActivity) activity).setTitleHeader(name);
 		}
 	}
 	
@@ -44,7 +44,7 @@ public class CouponStarBaseFragment extends Fragment {
 	protected void goneMsg(){
 		Activity  activity = getActivity();
 		if (activity instanceof MainActivity) {
-			((MainActivity) getActivity()).goneMsg();
+			((MainActivity) activity).goneMsg();
 		}
 	}
 
@@ -81,7 +81,7 @@ public class CouponStarBaseFragment extends Fragment {
 			View.OnClickListener onClickListener) {
 		Activity  activity = getActivity();
 		if (activity instanceof MainActivity) {
-			((MainActivity) getActivity()).setMsg(msgMain, msgSecond, onClickListener);
+			((MainActivity) activity).setMsg(msgMain, msgSecond, onClickListener);
 		}
 	}
 	
@@ -99,7 +99,7 @@ public class CouponStarBaseFragment extends Fragment {
 		}
 		Activity  activity = getActivity();
 		if (activity instanceof MainActivity) {
-			((MainActivity) getActivity()).setButton(name);
+			((MainActivity) activity).setButton(name);
 		}
 	}
 	
@@ -109,14 +109,14 @@ public class CouponStarBaseFragment extends Fragment {
 		}
 		Activity  activity = getActivity();
 		if (activity instanceof MainActivity) {
-			((MainActivity) getActivity()).setButton(name, onClickListener);
+			((MainActivity) activity).setButton(name, onClickListener);
 		}
 	}
 	
 	public void setBackPressedListener(OnBackPressedListener onBackPressedListener){
 		Activity  activity = getActivity();
 		if (activity instanceof MainActivity) {
-			((MainActivity) getActivity()).setBackPressedListener(onBackPressedListener);
+			((MainActivity) activity).setBackPressedListener(onBackPressedListener);
 		}
 	}
 	

@@ -396,7 +396,7 @@ public class ProfileFragment extends CouponStarBaseFragment implements OnClickLi
 	}
 
 	private void dispatchGalleryIntent() {
-		Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(i, ACTION_GALLERY_PHOTO);
 	}
 

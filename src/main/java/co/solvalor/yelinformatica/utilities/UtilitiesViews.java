@@ -188,7 +188,6 @@ public class UtilitiesViews {
 	 */
 	public static void setear_color_actionbar_menu_icon(Activity activity, Integer color)
 	{
-		Context appContext = MyApplication.getAppContext();
 		ImageView menuIcon = (ImageView) activity.findViewById(R.id.iv_menu_actionbar);
 		menuIcon.setColorFilter(color);
 	}
@@ -196,7 +195,6 @@ public class UtilitiesViews {
 	public static void setear_color_actionbar_menu_icon_customized(Activity activity)
 	{
 		Context appContext = MyApplication.getAppContext();
-		ImageView menuIcon = (ImageView) activity.findViewById(R.id.iv_menu_actionbar);
 		
         // The customized color is applied only when the resource flag allows it; otherwise the
         // icon is left as it is.

@@ -176,8 +176,7 @@ public class JsonParser {
 	 * too.
 	 */
 	private static String normalize(String string) {
-		String result = "";
-		result = Normalizer.normalize(string, Normalizer.Form.NFD);
+		String result = Normalizer.normalize(string, Normalizer.Form.NFD);
 		result = result.replaceAll("[^\\p{ASCII}]", "");
 		return result;
 	}
