@@ -197,8 +197,7 @@ public class SplashLoginActivity extends CouponStarBaseActivity implements
 	}
 	
 	/**
-	 * Gives "day/month" with a 0-based month, so 5 March becomes "5/2". The key has no year, so
-	 * the same day in a later year compares as equal.
+	 * Gives "day/month/year" with a 0-based month, so 5 March 2014 becomes "5/2/2014".
 	 */
 	private String today(){
 	    Calendar c = Calendar.getInstance(); 

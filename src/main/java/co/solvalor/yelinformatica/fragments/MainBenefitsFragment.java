@@ -33,13 +33,11 @@ import java.util.List;
 /**
  * Clase en la cual se muestran los beneficios principales
  *
+ * Lists the featured coupons page by page; pulling down reloads from page 1 and pulling up
+ * requests the next page.
  */
 public class MainBenefitsFragment extends CouponStarBaseFragment {
 
-    /**
-     * Lists the featured coupons page by page; pulling down reloads from page 1 and pulling up
-     * requests the next page.
-     */
     private static final String TAG = "MainBenefitsFragment";
     private PullToRefreshListView mainBenefitslistView;
     private ProgressDialog progressDialog;
